@@ -2,6 +2,8 @@ package com.galdetro.json;
 
 import java.io.StringWriter;
 
+import org.json.JSONWriter;
+
 /**
  * A builder for constructing compact {@code String}-encoded JSON documents.
  */

@@ -6,7 +6,7 @@ import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.galdetro.json.JSONObject;
+import org.json.JSONObject;
 import com.galdetro.slavepits.game.Fighter;
 import com.galdetro.slavepits.screen.AIMenuScreen;
 import com.galdetro.slavepits.screen.ActivationScreen;

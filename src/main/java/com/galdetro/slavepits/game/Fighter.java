@@ -2,7 +2,7 @@ package com.galdetro.slavepits.game;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.MathUtils;
-import com.galdetro.json.JSONObject;
+import org.json.JSONObject;
 import com.galdetro.slavepits.SlavePitsGame;
 import com.galdetro.slavepits.util.Logger;
 import com.galdetro.slavepits.util.StringList;

@@ -1,7 +1,7 @@
 package com.galdetro.slavepits.game;
 
 import com.badlogic.gdx.math.MathUtils;
-import com.galdetro.json.JSONObject;
+import org.json.JSONObject;
 import com.galdetro.slavepits.SlavePitsGame;
 import com.galdetro.slavepits.screen.ColiseumScreen;
 import com.galdetro.slavepits.screen.CombatScreen;
@@ -2458,7 +2458,7 @@ public class Story {
 				game.loreScreen = new LoreScreen(game, game
 						.getOverridenFilename("music/sl03.ogg"), game
 						.getOverridenFilename("data/backgrounds/backgroundNightPits.jpg"),
-						"event.pits." + nextEvent, 60000);
+						"event.pits." + nextEvent, 60000L);
 				game.setScreen(game.loreScreen);
 			} else if (nextEvent.equalsIgnoreCase("x")) {
 				// event not selected yet, find one according to past fights
@@ -2549,7 +2549,7 @@ public class Story {
 				game.loreScreen = new LoreScreen(game, game
 						.getOverridenFilename("music/sl03.ogg"), game
 						.getOverridenFilename("data/backgrounds/backgroundNightPits.jpg"),
-						"event.pits." + nextEvent, 60000);
+						"event.pits." + nextEvent, 60000L);
 				game.setScreen(game.loreScreen);
 			}
 		} else if (game.saveGame.get("phase").equalsIgnoreCase("caravan")) {
@@ -2567,17 +2567,17 @@ public class Story {
 					game.loreScreen = new LoreScreen(game, game
 							.getOverridenFilename("music/sl08.ogg"), game
 							.getOverridenFilename("data/backgrounds/arenacaravan3.jpg"),
-							"event.caravan." + nextEvent, 60000);
+							"event.caravan." + nextEvent, 60000L);
 				} else if (nextEvent.contains("duelplot")) {
 					game.loreScreen = new LoreScreen(game, game
 							.getOverridenFilename("music/sl10.ogg"), game
 							.getOverridenFilename("data/backgrounds/arenaboss2.jpg"),
-							"event.caravan." + nextEvent, 60000);
+							"event.caravan." + nextEvent, 60000L);
 				} else if (nextEvent.contains("endplot")) {
 					game.loreScreen = new LoreScreen(game, game
 							.getOverridenFilename("music/sl02.ogg"), game
 							.getOverridenFilename("data/backgrounds/backgroundLore6.jpg"),
-							"event.caravan." + nextEvent, 60000);
+							"event.caravan." + nextEvent, 60000L);
 				}
 				game.setScreen(game.loreScreen);
 			} else if (nextEvent.equalsIgnoreCase("x")) {
@@ -2671,7 +2671,7 @@ public class Story {
 				game.saveGame.put("rewards", currRewards.toString());
 				game.loreScreen = new LoreScreen(game, music, game
 						.getOverridenFilename("data/backgrounds/backgroundLore6.jpg"),
-						"event.caravan." + nextEvent, 60000);
+						"event.caravan." + nextEvent, 60000L);
 				game.setScreen(game.loreScreen);
 			}
 		} else if (game.saveGame.get("phase").equalsIgnoreCase("coliseum")) {
@@ -2702,7 +2702,7 @@ public class Story {
 				game.saveGame.put("rewards", currRewards.toString());
 				game.loreScreen = new LoreScreen(game, music, game
 						.getOverridenFilename("data/backgrounds/backgroundColiseum.jpg"),
-						"event.coliseum." + nextEvent, 60000);
+						"event.coliseum." + nextEvent, 60000L);
 				game.setScreen(game.loreScreen);
 				return;
 			} else if (fight == 31 && !game.saveGame.get("rewards").contains("warbos")) {
@@ -2731,7 +2731,7 @@ public class Story {
 			game.saveGame.put("rewards", currRewards.toString());
 			game.loreScreen = new LoreScreen(game, music, game
 					.getOverridenFilename("data/backgrounds/backgroundLore8.jpg"),
-					"event.coliseum." + nextEvent, 60000);
+					"event.coliseum." + nextEvent, 60000L);
 			game.setScreen(game.loreScreen);
 		}
 	}
@@ -2750,7 +2750,7 @@ public class Story {
 		if (type.equalsIgnoreCase("start.1")) {
 			game.loreScreen = new LoreScreen(game, game
 					.getOverridenFilename("music/sl17.ogg"), game
-					.getOverridenFilename("data/figures/empty.png"), "start.1", 10);
+					.getOverridenFilename("data/figures/empty.png"), "start.1", 10L);
 			game.setScreen(game.loreScreen);
 		} else if (type.equalsIgnoreCase("start.2")) {
 			game.messageScreen = new MessageScreen(game, PropertiesReader
@@ -2762,43 +2762,43 @@ public class Story {
 		} else if (type.equalsIgnoreCase("lore.1")) {
 			game.loreScreen = new LoreScreen(game, game
 					.getOverridenFilename("music/sl02.ogg"), game
-					.getOverridenFilename("data/backgrounds/fieryEyes.jpg"), "lore.1", 60000);
+					.getOverridenFilename("data/backgrounds/fieryEyes.jpg"), "lore.1", 60000L);
 			game.setScreen(game.loreScreen);
 		} else if (type.equalsIgnoreCase("lore.2")) {
 			game.loreScreen = new LoreScreen(game, game
 					.getOverridenFilename("music/sl02.ogg"), game
 					.getOverridenFilename("data/backgrounds/backgroundLore2.jpg"),
-					"lore.2", 60000);
+					"lore.2", 60000L);
 			game.setScreen(game.loreScreen);
 		} else if (type.equalsIgnoreCase("lore.3")) {
 			game.loreScreen = new LoreScreen(game, game
 					.getOverridenFilename("music/sl02.ogg"), game
 					.getOverridenFilename("data/backgrounds/backgroundLore2.jpg"),
-					"lore.3", 60000);
+					"lore.3", 60000L);
 			game.setScreen(game.loreScreen);
 		} else if (type.equalsIgnoreCase("lore.4")) {
 			game.loreScreen = new LoreScreen(game, game
 					.getOverridenFilename("music/sl02.ogg"), game
 					.getOverridenFilename("data/backgrounds/backgroundLore3.jpg"),
-					"lore.4", 60000);
+					"lore.4", 60000L);
 			game.setScreen(game.loreScreen);
 		} else if (type.equalsIgnoreCase("lore.5")) {
 			game.loreScreen = new LoreScreen(game, game
 					.getOverridenFilename("music/sl12b.ogg"), game
 					.getOverridenFilename("data/backgrounds/arenaboss1.jpg"), "lore.5",
-					60000);
+					60000L);
 			game.setScreen(game.loreScreen);
 		} else if (type.equalsIgnoreCase("lore.6")) {
 			game.loreScreen = new LoreScreen(game, game
 					.getOverridenFilename("music/sl02.ogg"), game
 					.getOverridenFilename("data/backgrounds/arenaboss1.jpg"), "lore.6",
-					60000);
+					60000L);
 			game.setScreen(game.loreScreen);
 		} else if (type.equalsIgnoreCase("lore.7")) {
 			game.loreScreen = new LoreScreen(game, game
 					.getOverridenFilename("music/sl02.ogg"), game
 					.getOverridenFilename("data/backgrounds/fieryEyes.jpg"), "lore.7",
-					60000);
+					60000L);
 			game.setScreen(game.loreScreen);
 		} else if (type.equalsIgnoreCase("lore.8")) {
 			// lore.8 and lore.9 pick one of four texts: slawor in rewards selects 1/2 over 3/4,
@@ -2808,24 +2808,24 @@ public class Story {
 					game.loreScreen = new LoreScreen(game, game
 							.getOverridenFilename("music/sl10.ogg"), game
 							.getOverridenFilename("data/backgrounds/arenaboss2.jpg"),
-							"event.caravan.duelplot1", 60000);
+							"event.caravan.duelplot1", 60000L);
 				} else {
 					game.loreScreen = new LoreScreen(game, game
 							.getOverridenFilename("music/sl10.ogg"), game
 							.getOverridenFilename("data/backgrounds/arenaboss2.jpg"),
-							"event.caravan.duelplot2", 60000);
+							"event.caravan.duelplot2", 60000L);
 				}
 			} else {
 				if (getFactionValue(game, "facjus") > 0) {
 					game.loreScreen = new LoreScreen(game, game
 							.getOverridenFilename("music/sl10.ogg"), game
 							.getOverridenFilename("data/backgrounds/arenaboss2.jpg"),
-							"event.caravan.duelplot3", 60000);
+							"event.caravan.duelplot3", 60000L);
 				} else {
 					game.loreScreen = new LoreScreen(game, game
 							.getOverridenFilename("music/sl10.ogg"), game
 							.getOverridenFilename("data/backgrounds/arenaboss2.jpg"),
-							"event.caravan.duelplot4", 60000);
+							"event.caravan.duelplot4", 60000L);
 				}
 			}
 			game.setScreen(game.loreScreen);
@@ -2835,24 +2835,24 @@ public class Story {
 					game.loreScreen = new LoreScreen(game, game
 							.getOverridenFilename("music/sl02.ogg"), game
 							.getOverridenFilename("data/backgrounds/backgroundLore6.jpg"),
-							"event.caravan.endplot1", 60000);
+							"event.caravan.endplot1", 60000L);
 				} else {
 					game.loreScreen = new LoreScreen(game, game
 							.getOverridenFilename("music/sl02.ogg"), game
 							.getOverridenFilename("data/backgrounds/backgroundLore6.jpg"),
-							"event.caravan.endplot2", 60000);
+							"event.caravan.endplot2", 60000L);
 				}
 			} else {
 				if (getFactionValue(game, "facjus") > 0) {
 					game.loreScreen = new LoreScreen(game, game
 							.getOverridenFilename("music/sl02.ogg"), game
 							.getOverridenFilename("data/backgrounds/backgroundLore6.jpg"),
-							"event.caravan.endplot3", 60000);
+							"event.caravan.endplot3", 60000L);
 				} else {
 					game.loreScreen = new LoreScreen(game, game
 							.getOverridenFilename("music/sl02.ogg"), game
 							.getOverridenFilename("data/backgrounds/backgroundLore6.jpg"),
-							"event.caravan.endplot4", 60000);
+							"event.caravan.endplot4", 60000L);
 				}
 			}
 			game.setScreen(game.loreScreen);
@@ -2860,7 +2860,7 @@ public class Story {
 			game.loreScreen = new LoreScreen(game, game
 					.getOverridenFilename("music/sl02.ogg"), game
 					.getOverridenFilename("data/backgrounds/fieryEyes.jpg"), "lore.10",
-					60000);
+					60000L);
 			game.setScreen(game.loreScreen);
 		} else if (type.equalsIgnoreCase("chapter.1")) {
 			game.messageScreen = new MessageScreen(game, PropertiesReader

@@ -1,7 +1,7 @@
 package com.galdetro.slavepits.game;
 
 import com.badlogic.gdx.math.MathUtils;
-import com.galdetro.json.JSONObject;
+import org.json.JSONObject;
 import com.galdetro.slavepits.SlavePitsGame;
 import com.galdetro.slavepits.actor.UIHelpers;
 import com.galdetro.slavepits.screen.CombatScreen;

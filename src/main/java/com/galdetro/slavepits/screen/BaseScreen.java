@@ -156,7 +156,7 @@ public class BaseScreen implements Screen, InputProcessor
         return false;
     }
     @Override
-    public boolean scrolled(int amount){
+    public boolean scrolled(float amountX, float amountY){
         return false;
     }
 

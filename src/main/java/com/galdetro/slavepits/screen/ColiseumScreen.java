@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.galdetro.json.JSONObject;
+import org.json.JSONObject;
 import com.galdetro.slavepits.SlavePitsGame;
 import com.galdetro.slavepits.actor.BaseActor;
 import com.galdetro.slavepits.util.StringList;
@@ -252,7 +252,7 @@ public class ColiseumScreen extends BaseScreen {
         nextButton.addAction(showDelayed);
         stage.addActor(nextButton);
 
-        addFadeOverlay(1);
+        addFadeOverlay(1f);
     }
 
     public void render(float delta) {

@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.galdetro.json.JSONException;
+import org.json.JSONException;
 import com.galdetro.slavepits.SlavePitsGame;
 import com.galdetro.slavepits.actor.BaseActor;
 import com.galdetro.slavepits.actor.UIHelpers;
