@@ -568,9 +568,9 @@ public class CombatEngine {
 				if(position>=0) {
 					fighter.debuffs = StringList.remove(fighter.debuffs, position, ",");
 					if(fighter.isHost) {
-						combatStateChanges.sendhbu = new StringBuilder(fighter.debuffs);
+						combatStateChanges.sendhdb = new StringBuilder(fighter.debuffs);
 					} else {
-						combatStateChanges.sendcbu = new StringBuilder(fighter.debuffs);
+						combatStateChanges.sendcdb = new StringBuilder(fighter.debuffs);
 					}
 				}
 				// Removing through the iterator keeps the loop valid while the list shrinks.

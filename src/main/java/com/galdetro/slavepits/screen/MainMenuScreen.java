@@ -272,7 +272,7 @@ public class MainMenuScreen extends BaseScreen {
 
 		//send http request
 		game.networkPort = new NetworkPort(game);
-		game.networkPort.sendHttpRequest("GET","https://updates.example/sp/version","",null);
+		game.networkPort.sendHttpRequest("GET",game.settings.getProperty("updateserver") + "/sp/version","",null);
 
 		//fade effect
 		addFadeOverlay(0.0f);
@@ -496,7 +496,7 @@ public class MainMenuScreen extends BaseScreen {
 				//if there is a new version, and the checksum is enabled, check if it's been a lot time since last key check
 				if (game.checksum != -1 && Math.abs(PropertiesReader.getChecksum(game.mail, game.key, game.checksum) - System.currentTimeMillis() / 1000) > 84600) {
 					game.networkPort = new NetworkPort(game);
-					game.networkPort.sendHttpRequest("GET", "https://updates.example/sp/checksum?p1=" + PropertiesReader.getHashedValue(game.mail) + "&p2=" + PropertiesReader.getHashedValue(game.key), "", null);
+					game.networkPort.sendHttpRequest("GET", game.settings.getProperty("updateserver") + "/sp/checksum?p1=" + PropertiesReader.getHashedValue(game.mail) + "&p2=" + PropertiesReader.getHashedValue(game.key), "", null);
 				}
 			}
 		}

@@ -52,7 +52,8 @@ public class NetworkPort {
 
         try {
 
-            appSocket = new DatagramSocket(gamePort);
+            // only the host of a direct game listens on the known port; every other side takes a free one
+            appSocket = new DatagramSocket(game.gameMode.equalsIgnoreCase("server") && validateIP(destIP) ? gamePort : 0);
             receiveData = new byte[1024];
             sendData = new byte[1024];
 
@@ -65,7 +66,7 @@ public class NetworkPort {
 
                 // if the destIP is not IPv4
                 if(!validateIP(destIP)) {
-                    pairIP = InetAddress.getByName("relay.example");
+                    pairIP = InetAddress.getByName(game.settings.getProperty("relayhost"));
 
                     // send some data to the game server to establish the port for communication
                     StringBuilder data = new StringBuilder();
@@ -98,7 +99,7 @@ public class NetworkPort {
 
                 // if the destIP is not IPv4
                 if(!validateIP(destIP)) {
-                    pairIP = InetAddress.getByName("relay.example");
+                    pairIP = InetAddress.getByName(game.settings.getProperty("relayhost"));
 
                     // send some data to the game server to establish the port for communication
                     StringBuilder data = new StringBuilder();
@@ -156,7 +157,7 @@ public class NetworkPort {
     {
         if(state.equalsIgnoreCase("connected")) {
             try {
-                sendPacket("keepAlive", InetAddress.getByName("relay.example"), gamePort);
+                sendPacket("keepAlive", InetAddress.getByName(game.settings.getProperty("relayhost")), gamePort);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,176 @@
+package com.galdetro.slavepits;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.galdetro.slavepits.screen.MainMenuScreen;
+import com.galdetro.slavepits.util.PropertiesReader;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the real game in an LWJGL3 window, as DesktopLauncher does, and drives it as a player
+ * would: clicks and keys go through the screen's input processor on the render thread.
+ */
+public class GameHarness {
+
+    public final SlavePitsGame game = new SlavePitsGame();
+
+    /**
+    * Start the game with the files of a fresh player and wait for the main menu.
+    */
+    public static GameHarness start() throws Exception {
+        GameFiles.prepare();
+        return startAgain();
+    }
+
+    /**
+    * Start the game with the files earlier runs wrote and wait for the main menu.
+    */
+    public static GameHarness startAgain() throws Exception {
+        GameHarness harness = new GameHarness();
+        Thread thread = new Thread(() -> {
+            Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+            config.setTitle("Slave Pits");
+            config.setWindowedMode(1440, 1080);
+            new Lwjgl3Application(harness.game, config);
+        }, "game");
+        thread.setDaemon(true);
+        thread.start();
+        harness.waitFor(() -> harness.game.getScreen() instanceof MainMenuScreen, 120);
+        return harness;
+    }
+
+    /**
+    * Run code on the render thread and return its result.
+    */
+    public <T> T call(Callable<T> code) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.complete(code.call());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(60, TimeUnit.SECONDS);
+    }
+
+    /**
+    * Run code on the render thread.
+    */
+    public void run(Runnable code) throws Exception {
+        call(() -> {
+            code.run();
+            return null;
+        });
+    }
+
+    /**
+    * Wait, frame by frame, until the condition holds on the render thread.
+    */
+    public void waitFor(BooleanSupplier condition, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            if (Gdx.app != null && call(condition::getAsBoolean)) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out after " + seconds + " s on " + screen());
+    }
+
+    /** The current screen. */
+    public Screen screen() {
+        return game.getScreen();
+    }
+
+    /** A message of the loaded language. */
+    public String text(String key) {
+        return PropertiesReader.getMessage(game.gameMessages, key);
+    }
+
+    /**
+    * Click an actor at its centre: a touch down and up through the input processor.
+    */
+    public void click(Actor actor) throws Exception {
+        run(() -> {
+            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            actor.getStage().stageToScreenCoordinates(point);
+            Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+            Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+        });
+    }
+
+    /**
+    * Click the label or text button of the current screen that shows this message.
+    */
+    public void clickText(String key) throws Exception {
+        Actor actor = call(() -> findText(stage().getRoot(), text(key)));
+        if (actor == null) throw new AssertionError("no actor shows " + key + " on " + screen());
+        click(actor);
+    }
+
+    /**
+    * Press and release a key through the input processor.
+    */
+    public void key(int keycode) throws Exception {
+        run(() -> {
+            Gdx.input.getInputProcessor().keyDown(keycode);
+            Gdx.input.getInputProcessor().keyUp(keycode);
+        });
+    }
+
+    /** The stage of the current screen. */
+    public Stage stage() {
+        return (Stage) field(screen(), "stage");
+    }
+
+    /**
+    * Read a field of an object, whatever its access.
+    */
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException("no field " + name + " in " + owner.getClass());
+    }
+
+    private static Actor findText(Actor actor, String text) {
+        if (!actor.isVisible()) return null;
+        if (actor instanceof Label && ((Label) actor).getText().toString().equals(text)) return actor;
+        if (actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text)) return actor;
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = findText(child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+    * End the game.
+    */
+    public void stop() throws Exception {
+        if (Gdx.app != null) Gdx.app.postRunnable(() -> Gdx.app.exit());
+    }
+
+}
