@@ -546,8 +546,8 @@ public class CombatEngine {
 					combatState.effectsToPlay = StringList.append(combatState.effectsToPlay, "c:" + debuffType, ",");
 					combatStateChanges.effectsToPlay = new StringBuilder(combatState.effectsToPlay);
 				}
-				//Add debuff notice sound
-				combatState.soundsToPlay = StringList.append(combatState.soundsToPlay, getEffectSound(debuffType), ",");
+				//Add debuff notice sound, if the debuff has one
+				if (!getEffectSound(debuffType).equals("")) combatState.soundsToPlay = StringList.append(combatState.soundsToPlay, getEffectSound(debuffType), ",");
 				combatStateChanges.soundsToPlay = new StringBuilder(combatState.soundsToPlay);
 				//Add log trace
 				addLogTrace(log, "r;" + PropertiesReader.getMessage(game.gameMessages, "common.added") + " " + PropertiesReader.getMessage(game.gameMessages, "common.debuff") + ": " + PropertiesReader.getMessage(game.gameMessages, "common.debuff." + debuffType) );

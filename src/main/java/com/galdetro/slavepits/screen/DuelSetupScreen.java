@@ -72,7 +72,7 @@ public class DuelSetupScreen extends BaseScreen {
 			clientFighter.isPlayer = false;
 		}
 		create();
-		difficulty.setSelected(PropertiesReader.getMessage(game.gameMessages,"game.settings.difficulty.") + selDifficulty);
+		difficulty.setSelected(PropertiesReader.getMessage(game.gameMessages,"game.settings.difficulty." + selDifficulty));
 	}
 
 
