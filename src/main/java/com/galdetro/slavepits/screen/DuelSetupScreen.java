@@ -997,7 +997,7 @@ public class DuelSetupScreen extends BaseScreen {
 			game.setScreen(game.mainMenuScreen);
 		}
 		if ( game.gameMode.equalsIgnoreCase("client") ) {
-			if ( syncTime == -1 ) {
+			if ( syncTime == -1 || syncTime == 59 && game.multiplayerInput.equalsIgnoreCase("") ) {
 				sendMessage("input","");
 				sendMessage("input","");
 				sendMessage("input","");
