@@ -18,7 +18,7 @@ public class GameFiles {
 
     /**
     * Link the assets into the working directory, remove what earlier runs wrote, and give Gdx its
-    * desktop file module.
+    * desktop file module. Settings hold only a local update server.
     */
     public static void prepare() throws IOException {
         File assets = new File(System.getProperty("assets.dir", "assets"));
@@ -28,6 +28,8 @@ public class GameFiles {
         }
         for (String name : WRITTEN) new File(name).delete();
         if (Gdx.files == null) Gdx.files = new Lwjgl3Files();
+        // the update server of the shipped settings is the maker's: point it at this machine
+        Gdx.files.local("settings.properties").writeString("updateserver=http://127.0.0.1:9\n", false);
     }
 
 }

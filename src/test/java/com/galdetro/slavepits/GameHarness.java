@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 public class GameHarness {
 
     public final SlavePitsGame game = new SlavePitsGame();
+    private Thread thread;
 
     /**
     * Start the game with the files of a fresh player and wait for the main menu.
@@ -40,14 +41,17 @@ public class GameHarness {
     */
     public static GameHarness startAgain() throws Exception {
         GameHarness harness = new GameHarness();
-        Thread thread = new Thread(() -> {
+        // An X server resets when its last client leaves, and a game started during the reset
+        // can't open the display: this JVM stays connected while games end and start.
+        java.awt.Toolkit.getDefaultToolkit();
+        harness.thread = new Thread(() -> {
             Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
             config.setTitle("Slave Pits");
             config.setWindowedMode(1440, 1080);
             new Lwjgl3Application(harness.game, config);
         }, "game");
-        thread.setDaemon(true);
-        thread.start();
+        harness.thread.setDaemon(true);
+        harness.thread.start();
         harness.waitFor(() -> harness.game.getScreen() instanceof MainMenuScreen, 120);
         return harness;
     }
@@ -121,6 +125,23 @@ public class GameHarness {
     }
 
     /**
+    * Whether a visible label or text button of the current screen shows this message (on the
+    * render thread, e.g. in waitFor).
+    */
+    public boolean shows(String key) {
+        return findText(stage().getRoot(), text(key)) != null;
+    }
+
+    /**
+    * Type text into the focused field through the input processor.
+    */
+    public void type(String text) throws Exception {
+        run(() -> {
+            for (char c : text.toCharArray()) Gdx.input.getInputProcessor().keyTyped(c);
+        });
+    }
+
+    /**
     * Press and release a key through the input processor.
     */
     public void key(int keycode) throws Exception {
@@ -164,6 +185,15 @@ public class GameHarness {
             }
         }
         return null;
+    }
+
+    /**
+    * Wait until the game's application loop has ended and its window is closed.
+    */
+    public void waitForEnd(int seconds) throws Exception {
+        thread.join(seconds * 1000L);
+        if (thread.isAlive()) throw new AssertionError("still running after " + seconds + " s on " + screen());
+        Gdx.app = null;
     }
 
     /**
