@@ -316,10 +316,11 @@ public class LexiconScreen extends BaseScreen{
 							// If no key matches, this stays empty, the previous description text
 							// is kept and the image is hidden.
 							String realKey = "";
-							// Every message key is scanned, and the first "common." or "talk." key
-							// whose text matches the label, ignoring case, decides the
+							// Every message key is scanned, and the first "common." or "talk.*.name"
+							// key whose text matches the label, ignoring case, decides the
 							// description. If two keys share the same text, which one wins depends
-							// on the set's iteration order.
+							// on the set's iteration order; the "talk.zola.*" labels share theirs
+							// with the champions' ".name" keys, so only those are matched.
 							for (String currKey : game.gameMessages.stringPropertyNames()) {
 								if (currKey.startsWith("common.")) {
 									if (PropertiesReader.getMessage(game.gameMessages, currKey).equalsIgnoreCase(selectedEntry.getText().toString())) {
@@ -331,10 +332,9 @@ public class LexiconScreen extends BaseScreen{
 										termDescription.setText(PropertiesReader.getMessage(game.gameMessages, realKey, game.violenceFilter));
 										break;
 									}
-								} else if (currKey.startsWith("talk.")) {
+								} else if (currKey.startsWith("talk.") && currKey.endsWith(".name")) {
 									if (PropertiesReader.getMessage(game.gameMessages, currKey).equalsIgnoreCase(selectedEntry.getText().toString())) {
 										// A key such as "talk.ayla.name" maps to "talk.ayla.info".
-										// A key without ".name" is left unchanged.
 										realKey = currKey.replace(".name", ".info");
 										termDescription.setText(PropertiesReader.getMessage(game.gameMessages, realKey, game.violenceFilter));
 										break;
