@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Starts the real game in an LWJGL3 window, as DesktopLauncher does, and drives it as a player
@@ -103,8 +104,15 @@ public class GameHarness {
     * Click an actor at its centre: a touch down and up through the input processor.
     */
     public void click(Actor actor) throws Exception {
+        clickAt(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /**
+    * Click an actor at a point of its own coordinates: a touch down and up through the input processor.
+    */
+    public void clickAt(Actor actor, float x, float y) throws Exception {
         run(() -> {
-            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            Vector2 point = actor.localToStageCoordinates(new Vector2(x, y));
             actor.getStage().stageToScreenCoordinates(point);
             Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
             Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
@@ -128,6 +136,32 @@ public class GameHarness {
             Gdx.input.getInputProcessor().keyDown(keycode);
             Gdx.input.getInputProcessor().keyUp(keycode);
         });
+    }
+
+    /**
+    * Whether the current screen shows a label or text button with this message; call it on the render thread.
+    */
+    public boolean shows(String key) {
+        return findText(stage().getRoot(), text(key)) != null;
+    }
+
+    /**
+    * The first visible actor of the current screen that passes the test; call it on the render thread.
+    */
+    public Actor find(Predicate<Actor> test) {
+        return find(stage().getRoot(), test);
+    }
+
+    private static Actor find(Actor actor, Predicate<Actor> test) {
+        if (!actor.isVisible()) return null;
+        if (test.test(actor)) return actor;
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = find(child, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The stage of the current screen. */
