@@ -66,10 +66,9 @@ public class DuelSetupScreen extends BaseScreen {
 		hostFighter = selHostFighter;
 		hostFighter.isPlayer = true;
 		clientFighter = selClientFighter;
-		clientFighter.isPlayer = true;
+		clientFighter.isPlayer = game.isMultiplayerGame();
 		if ( game.isMultiplayerGame() == false && !selHostFighter.behavior.equalsIgnoreCase("") ) {
 			hostAIbehavior = selHostFighter.behavior;
-			clientFighter.isPlayer = false;
 		}
 		create();
 		difficulty.setSelected(PropertiesReader.getMessage(game.gameMessages,"game.settings.difficulty." + selDifficulty));

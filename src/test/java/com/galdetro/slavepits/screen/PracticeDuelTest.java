@@ -88,6 +88,9 @@ class PracticeDuelTest {
         assertEquals("custom", again.clientFighter.name);
         assertEquals(h.text("game.settings.difficulty.hard"), box(again, "difficulty").getSelected());
         assertEquals("sword", again.clientFighter.weapon.id);
+        // the opponent is still the computer's fighter, as in the first round
+        assertFalse(combat.clientFighter.isPlayer);
+        assertFalse(again.clientFighter.isPlayer);
     }
 
     @Test
