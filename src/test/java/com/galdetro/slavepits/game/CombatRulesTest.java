@@ -64,7 +64,8 @@ class CombatRulesTest {
     @Test
     void anAttackCostsStaminaAndIsParriedDodgedOrHits() throws Exception {
         onGame(() -> {
-            float sword = 850f * 0.85f * 1f;
+            // the sword attacks in 850 ms; its parry time factor is 0.85, its dodge time factor 0.90
+            float sword = 850f * 0.85f;
             duel();
             // the wooden sword's attack costs its 650 stamina and gives the defender these windows
             assertEquals("parry:" + (long) (sword * timing("attack", "0", "parryTime")) + ";dodge:" + (long) (850f * 0.90f * timing("attack", "0", "dodgeTime")), event("attack", "left", 0, host));
@@ -196,11 +197,11 @@ class CombatRulesTest {
             assertEquals(5040, host.stamina);
             assertEquals(5048, client.stamina);
             host.stamina = 10000;
-            // Parry III lengthens the parry window, Perception takes 10 off the attacker's deviation
+            // Parry III lengthens the parry window, Clean strikes take 10 off the attacker's deviation
             assertEquals("parry:" + (long) (850f * 0.85f * timing("attack", "10", "parryTime") * 1.15f) + ";dodge:" + (long) (850f * 0.90f * timing("attack", "10", "dodgeTime")), event("attack", "left", 20, host));
             // Strength III adds 15% damage
             assertEquals("hit:862;normal:0", event("idle", "xxx", 0, client));
-            // critical chance: 10% for the sword, twice that at best timing, a quarter more with talent 18
+            // critical chance: 10% for the sword, twice that at best timing, a quarter more with Precision
             assertEquals(25, CombatEngine.getCriticalChance(host, 0, "const", 0));
             return null;
         });
