@@ -160,13 +160,6 @@ public class GameHarness {
     }
 
     /**
-    * Whether the current screen shows a label or text button with this message; call it on the render thread.
-    */
-    public boolean shows(String key) {
-        return findText(stage().getRoot(), text(key)) != null;
-    }
-
-    /**
     * The first visible actor of the current screen that passes the test; call it on the render thread.
     */
     public Actor find(Predicate<Actor> test) {
