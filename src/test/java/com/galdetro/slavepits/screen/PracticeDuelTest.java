@@ -102,7 +102,7 @@ class PracticeDuelTest {
         equip(equipment, "charWeapon", "hatchet");
         equip(equipment, "charOffHand", "shield");
         equip(equipment, "charArmor", "cuirass");
-        ok((Actor) GameHarness.field(equipment, "applyButton"));
+        h.click((Actor) GameHarness.field(equipment, "applyButton"));
         h.waitFor(() -> h.screen() == setup, 10);
         assertEquals("hatchet", setup.hostFighter.weapon.id);
         assertEquals("shield", setup.hostFighter.offHand.id);
@@ -138,7 +138,7 @@ class PracticeDuelTest {
         h.click(talent("3:1"));
         assertEquals(850, talents.fighter.reputation);
         assertNull(talents.fighter.talents.get("3"));
-        ok((Actor) GameHarness.field(talents, "applyButton"));
+        h.click((Actor) GameHarness.field(talents, "applyButton"));
         h.waitFor(() -> h.screen() == setup, 10);
         assertEquals(3, setup.hostFighter.talents.size());
         assertEquals(3, (int) setup.hostFighter.talents.get("1"));
@@ -161,7 +161,7 @@ class PracticeDuelTest {
         assertEquals(0, services.fighter.reputation);
         h.click(services.shard);
         h.click(services.buyService);
-        ok((Actor) GameHarness.field(services, "applyButton"));
+        h.click((Actor) GameHarness.field(services, "applyButton"));
         h.waitFor(() -> h.screen() == setup, 10);
         assertEquals("shard", setup.hostFighter.services);
         assertEquals("50 / 900", setup.reputationP1.getText().toString());
@@ -204,7 +204,7 @@ class PracticeDuelTest {
         choose(box(ai, "defenseParam1Select"), h.text("common.dodge"));
         h.click(h.call(() -> h.find(a -> a instanceof Button && ((Button) a).getStyle() == game.uiSkin.get("remove", Button.ButtonStyle.class))));
         h.click(h.call(() -> h.find(a -> a instanceof Button && ((Button) a).getStyle() == game.uiSkin.get("add", Button.ButtonStyle.class))));
-        ok(h.call(() -> h.find(a -> a instanceof Button && ((Button) a).getStyle() == game.uiSkin.get("ok", Button.ButtonStyle.class))));
+        h.click(h.call(() -> h.find(a -> a instanceof Button && ((Button) a).getStyle() == game.uiSkin.get("ok", Button.ButtonStyle.class))));
         h.waitFor(() -> h.screen() == setup, 10);
         assertEquals("dodge:50#attack:stamin:other:less:20;attack:pressu:any:less:40;attack:debuff:any:any:100;attack:stamin:own:less:100#use:life:own:less:50;use:pressu:any:less:40", setup.hostAIbehavior);
         h.click(setup.hostAI);
@@ -354,14 +354,6 @@ class PracticeDuelTest {
         actor.getStage().stageToScreenCoordinates(point);
         Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
         Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
-    }
-
-    /**
-     * Click an OK button where the player sees it: with the placeholder icons the Cancel button
-     * beside it covers its right part.
-     */
-    private static void ok(Actor button) throws Exception {
-        h.clickAt(button, 4, button.getHeight() / 2);
     }
 
     /**
