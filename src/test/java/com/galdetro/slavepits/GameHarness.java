@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.galdetro.slavepits.screen.MainMenuScreen;
@@ -121,6 +122,32 @@ public class GameHarness {
     }
 
     /**
+    * Whether a visible label or text button of the current screen shows this message (on the
+    * render thread, e.g. in waitFor).
+    */
+    public boolean shows(String key) {
+        return findText(stage().getRoot(), text(key)) != null;
+    }
+
+    /**
+    * Click the visible button of the current screen drawn in this skin style.
+    */
+    public void clickStyle(String style) throws Exception {
+        Actor actor = call(() -> findStyle(stage().getRoot(), game.uiSkin.get(style, Button.ButtonStyle.class)));
+        if (actor == null) throw new AssertionError("no button in style " + style + " on " + screen());
+        click(actor);
+    }
+
+    /**
+    * Type text into the focused field through the input processor.
+    */
+    public void type(String text) throws Exception {
+        run(() -> {
+            for (char c : text.toCharArray()) Gdx.input.getInputProcessor().keyTyped(c);
+        });
+    }
+
+    /**
     * Press and release a key through the input processor.
     */
     public void key(int keycode) throws Exception {
@@ -160,6 +187,18 @@ public class GameHarness {
         if (actor instanceof Group) {
             for (Actor child : ((Group) actor).getChildren()) {
                 Actor found = findText(child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Actor findStyle(Actor actor, Button.ButtonStyle style) {
+        if (!actor.isVisible()) return null;
+        if (actor instanceof Button && ((Button) actor).getStyle() == style) return actor;
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = findStyle(child, style);
                 if (found != null) return found;
             }
         }

@@ -4053,13 +4053,15 @@ public class Story {
 			if (game.saveGame.get("fighter") != null) {
 				game.campaignFighter = Fighter
 						.stringToFighter(game.saveGame.get("fighter"));
-			}
+			} else
+				game.campaignFighter = getDefaultPlayerFighter(game);
 			getNextEvent(game);
 		} else {
 			if (game.saveGame.get("fighter") != null) {
 				game.campaignFighter = Fighter
 						.stringToFighter(game.saveGame.get("fighter"));
-			}
+			} else
+				game.campaignFighter = getDefaultPlayerFighter(game);
 			// Fight 20 is the first coliseum fight, so a save loaded there replays lore.10 first.
 			if (game.saveGame.get("fight").equalsIgnoreCase("20")) {
 				// start of coliseum: lore 10

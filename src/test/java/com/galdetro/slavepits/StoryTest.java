@@ -1,0 +1,237 @@
+package com.galdetro.slavepits;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.galdetro.slavepits.screen.*;
+import com.galdetro.slavepits.util.PropertiesReader;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import java.util.HashMap;
+import java.util.Properties;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The story campaign, played from Play › Story as a player would.
+ */
+class StoryTest {
+
+    static GameHarness harness;
+    static SlavePitsGame game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        harness = GameHarness.start();
+        game = harness.game;
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        harness.stop();
+    }
+
+    @BeforeEach
+    void toMainMenu() throws Exception {
+        harness.run(() -> {
+            if (!(game.getScreen() instanceof MainMenuScreen)) game.setScreen(new MainMenuScreen(game));
+        });
+    }
+
+    @Test
+    void newCampaignRefusesAnEmptyNameAndOpensTheLore() throws Exception {
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
+        Object dialog = harness.screen();
+        harness.click((Button) GameHarness.field(dialog, "newButton"));
+        assertSame(dialog, harness.screen());
+        harness.type("Spartak");
+        harness.run(() -> ((SelectBox<String>) GameHarness.field(dialog, "difficulty")).setSelected(harness.text("game.settings.difficulty.hard")));
+        harness.click((Button) GameHarness.field(dialog, "legendary"));
+        harness.click((Button) GameHarness.field(dialog, "newButton"));
+        assertLore("start.1");
+        assertEquals("Spartak", game.saveGame.get("name"));
+        assertEquals("hard", game.saveGame.get("difficulty"));
+        assertEquals("true", game.saveGame.get("legendary"));
+        assertEquals("1", game.saveGame.get("position"));
+        assertEquals("-1", game.saveGame.get("fight"));
+    }
+
+    @Test
+    void skipTheTutorialToTheFirstPitsFight() throws Exception {
+        newCampaign(2, "Crixus");
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
+        next();
+        assertLore("lore.1");
+        harness.click((Button) GameHarness.field(harness.screen(), "skipButton"));
+        // the first press ends the delays, the second the scrolling
+        harness.click((Button) GameHarness.field(harness.screen(), "skipButton"));
+        harness.clickText("game.settings.skiptutorial");
+        harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
+        next();
+        assertLore("lore.4");
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+        assertEquals("0", game.saveGame.get("fight"));
+        CombatScreen combat = (CombatScreen) harness.screen();
+        playEveryFrame(combat);
+        harness.waitFor(() -> game.getScreen() != combat, 400);
+        System.out.println("DBG after " + harness.screen() + " " + game.saveGame);
+        java.util.HashMap<String, String> slot = harness.call(() -> com.galdetro.slavepits.util.PropertiesReader.loadGame(2, game.mail, game.key, true));
+        java.util.Properties p = new java.util.Properties();
+        p.putAll(slot);
+        try (java.io.FileWriter w = new java.io.FileWriter("/tmp/pits1.properties")) { p.store(w, null); }
+    }
+
+    @Test
+    void tutorialFightWonLeadsToChapterOne() throws Exception {
+        newCampaign(3, "Varro");
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
+        next();
+        assertLore("lore.1");
+        next();
+        assertLore("lore.2");
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+        CombatScreen combat = (CombatScreen) harness.screen();
+        boolean overlay = false;
+        playEveryFrame(combat);
+        while (harness.screen() == combat) {
+            overlay |= harness.call(() -> combat.overlayTutorial.isVisible());
+            Thread.sleep(50);
+        }
+        assertTrue(overlay);
+        assertLore("lore.3");
+        assertEquals("0", game.saveGame.get("fight"));
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
+    }
+
+    @Test
+    void usedSlotsLoadWhereTheyWereSavedAndDeleteAfterConfirmation() throws Exception {
+        seed(1, "pits1");
+        seed(2, "caravan15");
+        seed(3, "coliseum20");
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
+        harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 10);
+        toMainMenu();
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save2Button"));
+        harness.waitFor(() -> game.getScreen() instanceof LoreScreen, 10);
+        assertTrue(((LoreScreen) harness.screen()).story.startsWith("event.caravan."));
+        toMainMenu();
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save3Button"));
+        assertLore("lore.10");
+        toMainMenu();
+        openStory();
+        Object screen = harness.screen();
+        harness.click((Button) GameHarness.field(screen, "delete1Button"));
+        harness.waitFor(() -> ((Button) GameHarness.field(screen, "deleteButton")).isVisible(), 5);
+        harness.click((Button) GameHarness.field(screen, "deleteButton"));
+        assertEquals(harness.text("common.new"), harness.call(() -> ((com.badlogic.gdx.scenes.scene2d.ui.TextButton) GameHarness.field(screen, "save1Button")).getText().toString()));
+        assertEquals("0", harness.call(() -> PropertiesReader.loadGame(1, game.mail, game.key, game.debugMode)).get("name"));
+    }
+
+    // ---- helpers
+
+    /** Write a slot with the contents a real run saved (test resource NAME.properties). */
+    static void seed(int slot, String name) throws Exception {
+        Properties saved = new Properties();
+        try (java.io.InputStream in = StoryTest.class.getResourceAsStream(name + ".properties")) {
+            saved.load(in);
+        }
+        HashMap<String, String> save = new HashMap<>();
+        for (String key : saved.stringPropertyNames()) save.put(key, saved.getProperty(key));
+        save.put("position", "" + slot);
+        harness.run(() -> PropertiesReader.saveGame(save, slot, game.mail, game.key, game.debugMode));
+    }
+
+    /** Play the fight on every frame of the render thread while it is shown. */
+    static void playEveryFrame(CombatScreen combat) {
+        Runnable[] frame = new Runnable[1];
+        frame[0] = () -> {
+            if (game.getScreen() != combat) return;
+            play(combat);
+            com.badlogic.gdx.Gdx.app.postRunnable(frame[0]);
+        };
+        com.badlogic.gdx.Gdx.app.postRunnable(frame[0]);
+    }
+
+    /**
+    * One look at the combat screen, as a keyboard player: Next on the tutorial pages and the
+    * reward panel, then the move the tutorial asks for (or any attack and parry in a normal
+    * fight), pressed in the middle of its window; surge when full.
+    */
+    static void play(CombatScreen c) {
+        com.badlogic.gdx.InputProcessor input = com.badlogic.gdx.Gdx.input.getInputProcessor();
+        if ((c.nextButton != null && c.nextButton.isVisible()) || c.rewardButton.isVisible() || (c.replayButton != null && c.replayButton.isVisible())) {
+            input.keyDown(Input.Keys.SPACE);
+            return;
+        }
+        if (c.surge.isVisible() && c.hostFighter.surge == 10000) {
+            input.keyDown(Input.Keys.R);
+            return;
+        }
+        String step = c.clientFighter.name.contains("tutorial") ? c.getTutorialStep(false, 0) : "play";
+        String[] move = step.split("_");
+        Object[][] keys = {
+            {"attack", "middle", c.upMiddleAttack, Input.Keys.W}, {"attack", "left", c.centerLeftAttack, Input.Keys.A}, {"attack", "right", c.centerRightAttack, Input.Keys.D},
+            {"parry", "middle", c.upMiddleParry, Input.Keys.W}, {"parry", "left", c.centerLeftParry, Input.Keys.A}, {"parry", "right", c.centerRightParry, Input.Keys.D},
+            {"dodge", "left", c.downLeft, Input.Keys.Z}, {"dodge", "right", c.downRight, Input.Keys.C}};
+        for (Object[] key : keys) {
+            com.galdetro.slavepits.actor.AnimatedActor actor = (com.galdetro.slavepits.actor.AnimatedActor) key[2];
+            boolean wanted;
+            if (move[0].equals("check")) {
+                String type = move[1].replace("good", "");
+                wanted = type.equals(key[0]) && (type.equals("attack") || move[2].equals(key[1]))
+                        || type.equals("defense") && key[0].equals("dodge") && (move[2].equals(key[1]) || move[2].equals("middle"));
+            } else {
+                String side = com.galdetro.slavepits.game.CombatEngine.combatState.direction;
+                wanted = key[0].equals("attack") || !move[0].equals("end") && key[0].equals("dodge") && (side.equals(key[1]) || side.equals("middle"));
+            }
+            if (wanted && actor.isVisible() && actor.visibleTime > 0 && (actor.elapsedTime - actor.delayTime) / actor.visibleTime >= 0.35f) {
+                input.keyDown((Integer) key[3]);
+                return;
+            }
+        }
+    }
+
+    /** Play › Story: the save game screen. */
+    static void openStory() throws Exception {
+        harness.waitFor(() -> game.getScreen() instanceof MainMenuScreen, 10);
+        harness.clickText("mainmenu.play");
+        harness.waitFor(() -> harness.shows("mainmenu.story"), 10);
+        harness.clickText("mainmenu.story");
+        harness.waitFor(() -> game.getScreen() instanceof SaveGameScreen, 10);
+    }
+
+    /** A new normal campaign in an empty slot, at the opening lore. */
+    static void newCampaign(int slot, String name) throws Exception {
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save" + slot + "Button"));
+        harness.type(name);
+        harness.click((Button) GameHarness.field(harness.screen(), "newButton"));
+        assertLore("start.1");
+    }
+
+    static void assertLore(String story) throws Exception {
+        harness.waitFor(() -> game.getScreen() instanceof LoreScreen && ((LoreScreen) game.getScreen()).story.equals(story), 10);
+    }
+
+    /** Wait for the Next button of the current screen and press the Next key. */
+    static void next() throws Exception {
+        Object screen = harness.screen();
+        harness.waitFor(() -> ((Button) GameHarness.field(screen, "nextButton")).isVisible(), 20);
+        harness.key(Input.Keys.SPACE);
+        harness.waitFor(() -> game.getScreen() != screen, 10);
+    }
+
+}
