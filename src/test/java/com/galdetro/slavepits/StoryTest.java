@@ -78,14 +78,6 @@ class StoryTest {
         next();
         harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
         assertEquals("0", game.saveGame.get("fight"));
-        CombatScreen combat = (CombatScreen) harness.screen();
-        playEveryFrame(combat);
-        harness.waitFor(() -> game.getScreen() != combat, 400);
-        System.out.println("DBG after " + harness.screen() + " " + game.saveGame);
-        java.util.HashMap<String, String> slot = harness.call(() -> com.galdetro.slavepits.util.PropertiesReader.loadGame(2, game.mail, game.key, true));
-        java.util.Properties p = new java.util.Properties();
-        p.putAll(slot);
-        try (java.io.FileWriter w = new java.io.FileWriter("/tmp/pits1.properties")) { p.store(w, null); }
     }
 
     @Test
@@ -140,7 +132,74 @@ class StoryTest {
         assertEquals("0", harness.call(() -> PropertiesReader.loadGame(1, game.mail, game.key, game.debugMode)).get("name"));
     }
 
+    @Test
+    void campMenusKeepTheirChangesOnTheFighterAndContinueToTheEvent() throws Exception {
+        seed(1, "pits8");
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
+        harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 10);
+        PrepSetupScreen camp = (PrepSetupScreen) harness.screen();
+
+        harness.clickStyle("equipmentmenu");
+        harness.waitFor(() -> game.getScreen() instanceof EquipmentMenuScreen, 10);
+        Object menu = harness.screen();
+        harness.click((com.badlogic.gdx.scenes.scene2d.Actor) GameHarness.field(menu, "charWeapon"));
+        harness.click(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof com.badlogic.gdx.scenes.scene2d.ui.Stack && a.isVisible() && !"dagger".equals(((com.galdetro.slavepits.actor.BaseActor) ((com.badlogic.gdx.scenes.scene2d.ui.Stack) a).getChildren().get(0)).params.get("id")))));
+        harness.click((Button) GameHarness.field(menu, "equipItem"));
+        harness.click((Button) GameHarness.field(menu, "applyButton"));
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+        assertNotEquals("dagger", camp.hostFighter.weapon.id);
+
+        harness.clickStyle("talentmenu");
+        harness.waitFor(() -> game.getScreen() instanceof TalentsMenuScreen, 10);
+        menu = harness.screen();
+        harness.click(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof com.galdetro.slavepits.actor.BaseActor && a.isVisible() && ((com.galdetro.slavepits.actor.BaseActor) a).params.get("talent") != null && Boolean.TRUE.equals(((com.galdetro.slavepits.actor.BaseActor) a).params.get("hasRequisites")))));
+        harness.click((Button) GameHarness.field(menu, "applyButton"));
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+        assertNotEquals("", game.saveGame.get("talents"));
+
+        harness.clickStyle("servicesmenu");
+        harness.waitFor(() -> game.getScreen() instanceof ServicesMenuScreen, 10);
+        menu = harness.screen();
+        harness.click((com.badlogic.gdx.scenes.scene2d.Actor) GameHarness.field(menu, "shard"));
+        harness.click((Button) GameHarness.field(menu, "buyService"));
+        harness.click((Button) GameHarness.field(menu, "applyButton"));
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+        assertTrue(camp.hostFighter.services.contains("shard"));
+
+        harness.click(camp.hostAI);
+        assertEquals(camp.hostAIbehavior, camp.hostFighter.behavior);
+        harness.clickStyle("aimenu");
+        harness.waitFor(() -> game.getScreen() instanceof AIMenuScreen, 10);
+        harness.clickStyle("ok");
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+
+        harness.clickStyle("journal");
+        harness.waitFor(() -> game.getScreen() instanceof JournalScreen, 10);
+        harness.clickText("common.exit");
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+
+        harness.click((Button) GameHarness.field(camp, "continueButton"));
+        if (harness.call(() -> camp.warningLabel.isVisible())) harness.key(Input.Keys.SPACE);
+        harness.waitFor(() -> game.getScreen() instanceof LoreScreen, 10);
+        assertTrue(((LoreScreen) harness.screen()).story.startsWith("event.pits."));
+        assertTrue(game.campaignFighter.services.contains("shard"));
+        assertNotEquals("", game.campaignFighter.behavior);
+        assertNotEquals("dagger", game.campaignFighter.weapon.id);
+    }
+
     // ---- helpers
+
+    static com.badlogic.gdx.scenes.scene2d.Actor find(com.badlogic.gdx.scenes.scene2d.Actor actor, java.util.function.Predicate<com.badlogic.gdx.scenes.scene2d.Actor> test) {
+        if (test.test(actor)) return actor;
+        if (actor instanceof com.badlogic.gdx.scenes.scene2d.Group) {
+            for (com.badlogic.gdx.scenes.scene2d.Actor child : ((com.badlogic.gdx.scenes.scene2d.Group) actor).getChildren()) {
+                com.badlogic.gdx.scenes.scene2d.Actor found = find(child, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     /** Write a slot with the contents a real run saved (test resource NAME.properties). */
     static void seed(int slot, String name) throws Exception {

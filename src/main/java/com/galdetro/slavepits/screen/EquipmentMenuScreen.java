@@ -967,7 +967,7 @@ public class EquipmentMenuScreen extends BaseScreen {
         applyButton.setHeight(UIHelpers.calcHeightProportion(game, 8f, 8f));
         // Apply ends at 49.65% of the width and cancel starts at 50.35%, leaving a 0.7% gap around
         // the centre.
-        applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f) - (applyButton.getPrefWidth()));
+        applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f) - (applyButton.getWidth()));
         applyButton.setY(UIHelpers.calcHeightProportion(game, 5f, 1f));
         stage.addActor(applyButton);
         exitButton = new Button(game.uiSkin, "cancel");
