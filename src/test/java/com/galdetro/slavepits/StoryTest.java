@@ -188,7 +188,83 @@ class StoryTest {
         assertNotEquals("dagger", game.campaignFighter.weapon.id);
     }
 
+    @Test
+    void eventChoiceByClickAndByDigitKeySetsUpTheNextFight() throws Exception {
+        for (int option = 1; option <= 2; option++) {
+            toMainMenu();
+            seed(1, "pits1");
+            LoreScreen event = campToEvent();
+            if (option == 1) {
+                harness.click(event.availableOptions.get(1));
+            } else {
+                harness.key(Input.Keys.NUM_2);
+            }
+            harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+            assertEquals("" + option, game.saveGame.get("rewards").split(";")[1]);
+            assertEquals("zola", ((CombatScreen) harness.screen()).clientFighter.name);
+        }
+    }
+
+    @Test
+    void storyFightEndsWithRewardsTheNextDayOrGameOverAndSavesTheSlot() throws Exception {
+        seed(1, "pits1");
+        PrepSetupScreen camp = loadCamp();
+        harness.clickStyle("servicesmenu");
+        harness.waitFor(() -> game.getScreen() instanceof ServicesMenuScreen, 10);
+        Object menu = harness.screen();
+        harness.click((com.badlogic.gdx.scenes.scene2d.Actor) GameHarness.field(menu, "shard"));
+        harness.click((Button) GameHarness.field(menu, "buyService"));
+        harness.click((Button) GameHarness.field(menu, "applyButton"));
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+        continueToEvent(camp);
+        // mend your gear: an upgrade, shown on the reward panel after a win
+        harness.key(Input.Keys.NUM_2);
+        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+        CombatScreen combat = (CombatScreen) harness.screen();
+        used.clear();
+        playEveryFrame(combat);
+        harness.waitFor(() -> game.getScreen() != combat, 400);
+        assertTrue(used.containsAll(java.util.List.of("attack", "dodge", "useItem")), used.toString());
+        assertEquals("1", game.achievements.get("zola"));
+        assertEquals("1", harness.call(() -> PropertiesReader.loadAchievements(game.mail, game.key, game.debugMode)).get("zola"));
+        HashMap<String, String> slot = harness.call(() -> PropertiesReader.loadGame(1, game.mail, game.key, game.debugMode));
+        if (combat.hostFighter.life > 0) {
+            assertTrue(used.contains("reward"));
+            assertEquals("2", slot.get("fight"));
+            String day = harness.text("game.settings.day") + " 3";
+            assertNotNull(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof com.badlogic.gdx.scenes.scene2d.ui.Label && ((com.badlogic.gdx.scenes.scene2d.ui.Label) a).getText().toString().equals(day))));
+            harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 20);
+        } else {
+            assertEquals("1", slot.get("fight"));
+            assertTrue(harness.call(() -> harness.shows("game.settings.gameover") && harness.shows("common.tryagain")));
+        }
+    }
+
     // ---- helpers
+
+    /** Load slot 1 into the camp. */
+    static PrepSetupScreen loadCamp() throws Exception {
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
+        harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 10);
+        return (PrepSetupScreen) harness.screen();
+    }
+
+    /** Load slot 1 into the camp and continue to the event, its options shown. */
+    static LoreScreen campToEvent() throws Exception {
+        return continueToEvent(loadCamp());
+    }
+
+    /** Continue from the camp to the event, its options shown. */
+    static LoreScreen continueToEvent(PrepSetupScreen camp) throws Exception {
+        harness.click((Button) GameHarness.field(camp, "continueButton"));
+        if (harness.call(() -> camp.warningLabel.isVisible())) harness.key(Input.Keys.SPACE);
+        harness.waitFor(() -> game.getScreen() instanceof LoreScreen, 10);
+        LoreScreen event = (LoreScreen) harness.screen();
+        harness.click(event.skipButton);
+        harness.click(event.skipButton);
+        return event;
+    }
 
     static com.badlogic.gdx.scenes.scene2d.Actor find(com.badlogic.gdx.scenes.scene2d.Actor actor, java.util.function.Predicate<com.badlogic.gdx.scenes.scene2d.Actor> test) {
         if (test.test(actor)) return actor;
@@ -213,6 +289,9 @@ class StoryTest {
         harness.run(() -> PropertiesReader.saveGame(save, slot, game.mail, game.key, game.debugMode));
     }
 
+    /** The moves and panels the player used in the last fight. */
+    static final java.util.Set<String> used = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
     /** Play the fight on every frame of the render thread while it is shown. */
     static void playEveryFrame(CombatScreen combat) {
         Runnable[] frame = new Runnable[1];
@@ -232,11 +311,18 @@ class StoryTest {
     static void play(CombatScreen c) {
         com.badlogic.gdx.InputProcessor input = com.badlogic.gdx.Gdx.input.getInputProcessor();
         if ((c.nextButton != null && c.nextButton.isVisible()) || c.rewardButton.isVisible() || (c.replayButton != null && c.replayButton.isVisible())) {
+            if (c.rewardButton.isVisible()) used.add("reward");
             input.keyDown(Input.Keys.SPACE);
             return;
         }
         if (c.surge.isVisible() && c.hostFighter.surge == 10000) {
+            used.add("surge");
             input.keyDown(Input.Keys.R);
+            return;
+        }
+        if (c.useItem != null && c.useItem.isVisible() && c.hostFighter.itemUses > 0 && !used.contains("useItem") && !(boolean) GameHarness.field(c, "hostWait")) {
+            used.add("useItem");
+            input.keyDown(Input.Keys.F);
             return;
         }
         String step = c.clientFighter.name.contains("tutorial") ? c.getTutorialStep(false, 0) : "play";
@@ -257,6 +343,7 @@ class StoryTest {
                 wanted = key[0].equals("attack") || !move[0].equals("end") && key[0].equals("dodge") && (side.equals(key[1]) || side.equals("middle"));
             }
             if (wanted && actor.isVisible() && actor.visibleTime > 0 && (actor.elapsedTime - actor.delayTime) / actor.visibleTime >= 0.35f) {
+                used.add((String) key[0]);
                 input.keyDown((Integer) key[3]);
                 return;
             }
