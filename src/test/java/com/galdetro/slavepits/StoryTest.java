@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * The story campaign, played from Play › Story as a player would.
  */
-class StoryTest {
+public class StoryTest {
 
     static GameHarness harness;
     static SlavePitsGame game;
@@ -240,7 +240,112 @@ class StoryTest {
         }
     }
 
+    @Test
+    void tryAgainAfterAGameOverReloadsTheSlot() throws Exception {
+        seed(1, "pits1");
+        campToEvent();
+        harness.key(Input.Keys.NUM_1);
+        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+        CombatScreen combat = (CombatScreen) harness.screen();
+        // a player who only stands there
+        harness.waitFor(() -> {
+            if (combat.replayButton.isVisible()) com.badlogic.gdx.Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE);
+            return game.getScreen() != combat;
+        }, 300);
+        harness.waitFor(() -> harness.shows("common.tryagain"), 10);
+        assertEquals("gameover", game.saveGame.get("aftermatch"));
+        harness.clickText("common.tryagain");
+        harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 10);
+        assertEquals("1", game.saveGame.get("fight"));
+        assertEquals("7376", game.saveGame.get("life"));
+        assertNull(game.saveGame.get("aftermatch"));
+    }
+
+    @Test
+    void aFreePlayerIsStoppedAtTheLicenceCheckBeforeTheFirstBoss() throws Exception {
+        seed(1, "pits8");
+        PrepSetupScreen camp = loadCamp();
+        harness.click(camp.hostAI);
+        LoreScreen event = continueToEvent(camp);
+        System.out.println("DBG " + event.story + " " + event.availableOptions.keySet());
+        harness.key(event.availableOptions.isEmpty() ? Input.Keys.SPACE : Input.Keys.NUM_1);
+        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+        CombatScreen combat = (CombatScreen) harness.screen();
+        long t0 = System.currentTimeMillis();
+        harness.waitFor(() -> {
+            if (combat.replayButton.isVisible() || combat.rewardButton.isVisible()) com.badlogic.gdx.Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE);
+            return game.getScreen() != combat;
+        }, 400);
+        System.out.println("DBG " + (System.currentTimeMillis() - t0) + " " + combat.hostFighter.life + " " + harness.screen());
+        assertLore("lore.5");
+        next();
+        harness.waitFor(() -> harness.shows("game.settings.endfree"), 10);
+        assertEquals("8", game.saveGame.get("fight"));
+        assertEquals("pits", game.saveGame.get("phase"));
+        harness.clickText("mainmenu.mainmenu");
+        harness.waitFor(() -> game.getScreen() instanceof MainMenuScreen, 10);
+    }
+
+    @Test
+    void theLastChapterEndsWithTheFilmTheCreditsAndTheMainMenu() throws Exception {
+        seed(1, "coliseum30");
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
+        java.util.List<String> seen = new java.util.ArrayList<>();
+        long end = System.currentTimeMillis() + 900_000;
+        while (!(harness.screen() instanceof EndScreen) && System.currentTimeMillis() < end) {
+            Object screen = harness.screen();
+            seen.add(screen instanceof LoreScreen ? ((LoreScreen) screen).story : screen.getClass().getSimpleName());
+            if (screen instanceof LoreScreen) {
+                LoreScreen lore = (LoreScreen) screen;
+                harness.click(lore.skipButton);
+                harness.click(lore.skipButton);
+                if (lore.availableOptions.isEmpty()) next(); else harness.key(Input.Keys.NUM_1);
+            } else if (screen instanceof PrepSetupScreen) {
+                PrepSetupScreen camp = (PrepSetupScreen) screen;
+                if (camp.hostFighter.behavior.isEmpty()) {
+                    spendReputation(camp);
+                    harness.click(camp.hostAI);
+                }
+                harness.click((Button) GameHarness.field(camp, "continueButton"));
+                if (harness.call(() -> camp.warningLabel.isVisible())) harness.key(Input.Keys.SPACE);
+            } else if (screen instanceof CombatScreen) {
+                CombatScreen combat = (CombatScreen) screen;
+                seen.add(combat.clientFighter.name);
+                // the game's AI plays the player; the Next key closes the reward panel and ends the fight
+                harness.waitFor(() -> {
+                    if (combat.replayButton.isVisible() || combat.rewardButton.isVisible()) com.badlogic.gdx.Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE);
+                    return game.getScreen() != combat;
+                }, 400);
+                assertTrue(combat.hostFighter.life > 0, "lost to " + combat.clientFighter.name);
+            } else if (screen instanceof MessageScreen || screen instanceof ColiseumScreen) {
+                if (GameHarness.field(screen, "nextButton") != null) next();
+            }
+            harness.waitFor(() -> game.getScreen() != screen, 30);
+        }
+        // the ranking before fight 30; after the last event chapter 4, the camp and the last boss
+        assertEquals(java.util.List.of("event.coliseum.merc.headven", "PrepSetupScreen", "ColiseumScreen", "CombatScreen"), seen.subList(0, 4));
+        assertEquals(java.util.List.of("event.coliseum.merc.princeven", "MessageScreen", "PrepSetupScreen", "CombatScreen", "boss3"), seen.subList(seen.size() - 5, seen.size()));
+        harness.waitFor(() -> game.getScreen() instanceof CreditsScreen, 200);
+        harness.key(Input.Keys.ESCAPE);
+        harness.waitFor(() -> game.getScreen() instanceof MainMenuScreen, 10);
+    }
+
     // ---- helpers
+
+    /** In the camp's Talents menu, buy every talent the reputation pays for. */
+    static void spendReputation(PrepSetupScreen camp) throws Exception {
+        harness.clickStyle("talentmenu");
+        harness.waitFor(() -> game.getScreen() instanceof TalentsMenuScreen, 10);
+        Object menu = harness.screen();
+        java.util.Set<Object> clicked = new java.util.HashSet<>();
+        for (com.badlogic.gdx.scenes.scene2d.Actor talent; (talent = harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof com.galdetro.slavepits.actor.BaseActor && a.isVisible() && !clicked.contains(((com.galdetro.slavepits.actor.BaseActor) a).params.get("talent")) && Boolean.TRUE.equals(((com.galdetro.slavepits.actor.BaseActor) a).params.get("hasRequisites"))))) != null; ) {
+            clicked.add(((com.galdetro.slavepits.actor.BaseActor) talent).params.get("talent"));
+            harness.click(talent);
+        }
+        harness.click((Button) GameHarness.field(menu, "applyButton"));
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+    }
 
     /** Load slot 1 into the camp. */
     static PrepSetupScreen loadCamp() throws Exception {
@@ -279,6 +384,12 @@ class StoryTest {
 
     /** Write a slot with the contents a real run saved (test resource NAME.properties). */
     static void seed(int slot, String name) throws Exception {
+        HashMap<String, String> save = saved(name, slot);
+        harness.run(() -> PropertiesReader.saveGame(save, slot, game.mail, game.key, game.debugMode));
+    }
+
+    /** The contents a real run saved (test resource NAME.properties), for this slot. */
+    public static HashMap<String, String> saved(String name, int slot) throws java.io.IOException {
         Properties saved = new Properties();
         try (java.io.InputStream in = StoryTest.class.getResourceAsStream(name + ".properties")) {
             saved.load(in);
@@ -286,7 +397,7 @@ class StoryTest {
         HashMap<String, String> save = new HashMap<>();
         for (String key : saved.stringPropertyNames()) save.put(key, saved.getProperty(key));
         save.put("position", "" + slot);
-        harness.run(() -> PropertiesReader.saveGame(save, slot, game.mail, game.key, game.debugMode));
+        return save;
     }
 
     /** The moves and panels the player used in the last fight. */
