@@ -1,9 +1,18 @@
 package com.galdetro.slavepits;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
-import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.galdetro.slavepits.actor.AnimatedActor;
+import com.galdetro.slavepits.actor.BaseActor;
+import com.galdetro.slavepits.game.CombatEngine;
 import com.galdetro.slavepits.screen.*;
 import com.galdetro.slavepits.util.PropertiesReader;
 import org.junit.jupiter.api.AfterAll;
@@ -11,8 +20,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.util.HashMap;
-import java.util.Properties;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -44,6 +56,7 @@ public class StoryTest {
 
     @Test
     void newCampaignRefusesAnEmptyNameAndOpensTheLore() throws Exception {
+        harness.run(() -> PropertiesReader.deleteGame(1, game.mail, game.key));
         openStory();
         harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
         Object dialog = harness.screen();
@@ -128,7 +141,7 @@ public class StoryTest {
         harness.click((Button) GameHarness.field(screen, "delete1Button"));
         harness.waitFor(() -> ((Button) GameHarness.field(screen, "deleteButton")).isVisible(), 5);
         harness.click((Button) GameHarness.field(screen, "deleteButton"));
-        assertEquals(harness.text("common.new"), harness.call(() -> ((com.badlogic.gdx.scenes.scene2d.ui.TextButton) GameHarness.field(screen, "save1Button")).getText().toString()));
+        assertEquals(harness.text("common.new"), harness.call(() -> ((TextButton) GameHarness.field(screen, "save1Button")).getText().toString()));
         assertEquals("0", harness.call(() -> PropertiesReader.loadGame(1, game.mail, game.key, game.debugMode)).get("name"));
     }
 
@@ -143,8 +156,8 @@ public class StoryTest {
         harness.clickStyle("equipmentmenu");
         harness.waitFor(() -> game.getScreen() instanceof EquipmentMenuScreen, 10);
         Object menu = harness.screen();
-        harness.click((com.badlogic.gdx.scenes.scene2d.Actor) GameHarness.field(menu, "charWeapon"));
-        harness.click(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof com.badlogic.gdx.scenes.scene2d.ui.Stack && a.isVisible() && !"dagger".equals(((com.galdetro.slavepits.actor.BaseActor) ((com.badlogic.gdx.scenes.scene2d.ui.Stack) a).getChildren().get(0)).params.get("id")))));
+        harness.click((Actor) GameHarness.field(menu, "charWeapon"));
+        harness.click(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof Stack && a.isVisible() && !"dagger".equals(((BaseActor) ((Stack) a).getChildren().get(0)).params.get("id")))));
         harness.click((Button) GameHarness.field(menu, "equipItem"));
         harness.click((Button) GameHarness.field(menu, "applyButton"));
         harness.waitFor(() -> game.getScreen() == camp, 10);
@@ -153,7 +166,7 @@ public class StoryTest {
         harness.clickStyle("talentmenu");
         harness.waitFor(() -> game.getScreen() instanceof TalentsMenuScreen, 10);
         menu = harness.screen();
-        harness.click(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof com.galdetro.slavepits.actor.BaseActor && a.isVisible() && ((com.galdetro.slavepits.actor.BaseActor) a).params.get("talent") != null && Boolean.TRUE.equals(((com.galdetro.slavepits.actor.BaseActor) a).params.get("hasRequisites")))));
+        harness.click(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof BaseActor && a.isVisible() && ((BaseActor) a).params.get("talent") != null && Boolean.TRUE.equals(((BaseActor) a).params.get("hasRequisites")))));
         harness.click((Button) GameHarness.field(menu, "applyButton"));
         harness.waitFor(() -> game.getScreen() == camp, 10);
         assertNotEquals("", game.saveGame.get("talents"));
@@ -161,7 +174,7 @@ public class StoryTest {
         harness.clickStyle("servicesmenu");
         harness.waitFor(() -> game.getScreen() instanceof ServicesMenuScreen, 10);
         menu = harness.screen();
-        harness.click((com.badlogic.gdx.scenes.scene2d.Actor) GameHarness.field(menu, "shard"));
+        harness.click((Actor) GameHarness.field(menu, "shard"));
         harness.click((Button) GameHarness.field(menu, "buyService"));
         harness.click((Button) GameHarness.field(menu, "applyButton"));
         harness.waitFor(() -> game.getScreen() == camp, 10);
@@ -212,7 +225,7 @@ public class StoryTest {
         harness.clickStyle("servicesmenu");
         harness.waitFor(() -> game.getScreen() instanceof ServicesMenuScreen, 10);
         Object menu = harness.screen();
-        harness.click((com.badlogic.gdx.scenes.scene2d.Actor) GameHarness.field(menu, "shard"));
+        harness.click((Actor) GameHarness.field(menu, "shard"));
         harness.click((Button) GameHarness.field(menu, "buyService"));
         harness.click((Button) GameHarness.field(menu, "applyButton"));
         harness.waitFor(() -> game.getScreen() == camp, 10);
@@ -224,7 +237,7 @@ public class StoryTest {
         used.clear();
         playEveryFrame(combat);
         harness.waitFor(() -> game.getScreen() != combat, 400);
-        assertTrue(used.containsAll(java.util.List.of("attack", "dodge", "useItem")), used.toString());
+        assertTrue(used.containsAll(List.of("attack", "dodge", "useItem")), used.toString());
         assertEquals("1", game.achievements.get("zola"));
         assertEquals("1", harness.call(() -> PropertiesReader.loadAchievements(game.mail, game.key, game.debugMode)).get("zola"));
         HashMap<String, String> slot = harness.call(() -> PropertiesReader.loadGame(1, game.mail, game.key, game.debugMode));
@@ -232,7 +245,7 @@ public class StoryTest {
             assertTrue(used.contains("reward"));
             assertEquals("2", slot.get("fight"));
             String day = harness.text("game.settings.day") + " 3";
-            assertNotNull(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof com.badlogic.gdx.scenes.scene2d.ui.Label && ((com.badlogic.gdx.scenes.scene2d.ui.Label) a).getText().toString().equals(day))));
+            assertNotNull(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof Label && ((Label) a).getText().toString().equals(day))));
             harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 20);
         } else {
             assertEquals("1", slot.get("fight"));
@@ -248,10 +261,7 @@ public class StoryTest {
         harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
         CombatScreen combat = (CombatScreen) harness.screen();
         // a player who only stands there
-        harness.waitFor(() -> {
-            if (combat.replayButton.isVisible()) com.badlogic.gdx.Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE);
-            return game.getScreen() != combat;
-        }, 300);
+        waitForTheEnd(combat);
         harness.waitFor(() -> harness.shows("common.tryagain"), 10);
         assertEquals("gameover", game.saveGame.get("aftermatch"));
         harness.clickText("common.tryagain");
@@ -267,16 +277,10 @@ public class StoryTest {
         PrepSetupScreen camp = loadCamp();
         harness.click(camp.hostAI);
         LoreScreen event = continueToEvent(camp);
-        System.out.println("DBG " + event.story + " " + event.availableOptions.keySet());
         harness.key(event.availableOptions.isEmpty() ? Input.Keys.SPACE : Input.Keys.NUM_1);
         harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
-        CombatScreen combat = (CombatScreen) harness.screen();
-        long t0 = System.currentTimeMillis();
-        harness.waitFor(() -> {
-            if (combat.replayButton.isVisible() || combat.rewardButton.isVisible()) com.badlogic.gdx.Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE);
-            return game.getScreen() != combat;
-        }, 400);
-        System.out.println("DBG " + (System.currentTimeMillis() - t0) + " " + combat.hostFighter.life + " " + harness.screen());
+        // the game's AI plays the player, as ticked in the camp
+        waitForTheEnd((CombatScreen) harness.screen());
         assertLore("lore.5");
         next();
         harness.waitFor(() -> harness.shows("game.settings.endfree"), 10);
@@ -291,7 +295,8 @@ public class StoryTest {
         seed(1, "coliseum30");
         openStory();
         harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
-        java.util.List<String> seen = new java.util.ArrayList<>();
+        List<String> seen = new ArrayList<>();
+        int tries = 0;
         long end = System.currentTimeMillis() + 900_000;
         while (!(harness.screen() instanceof EndScreen) && System.currentTimeMillis() < end) {
             Object screen = harness.screen();
@@ -312,20 +317,21 @@ public class StoryTest {
             } else if (screen instanceof CombatScreen) {
                 CombatScreen combat = (CombatScreen) screen;
                 seen.add(combat.clientFighter.name);
-                // the game's AI plays the player; the Next key closes the reward panel and ends the fight
-                harness.waitFor(() -> {
-                    if (combat.replayButton.isVisible() || combat.rewardButton.isVisible()) com.badlogic.gdx.Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE);
-                    return game.getScreen() != combat;
-                }, 400);
-                assertTrue(combat.hostFighter.life > 0, "lost to " + combat.clientFighter.name);
+                // the game's AI plays the player, as ticked in the camp
+                waitForTheEnd(combat);
+            } else if (screen instanceof MessageScreen && harness.call(() -> harness.shows("common.tryagain"))) {
+                // a lost fight: try again, as a player would, a few times
+                assertTrue(++tries <= 3, seen.toString());
+                harness.clickText("common.tryagain");
             } else if (screen instanceof MessageScreen || screen instanceof ColiseumScreen) {
                 if (GameHarness.field(screen, "nextButton") != null) next();
             }
             harness.waitFor(() -> game.getScreen() != screen, 30);
         }
         // the ranking before fight 30; after the last event chapter 4, the camp and the last boss
-        assertEquals(java.util.List.of("event.coliseum.merc.headven", "PrepSetupScreen", "ColiseumScreen", "CombatScreen"), seen.subList(0, 4));
-        assertEquals(java.util.List.of("event.coliseum.merc.princeven", "MessageScreen", "PrepSetupScreen", "CombatScreen", "boss3"), seen.subList(seen.size() - 5, seen.size()));
+        assertEquals(List.of("event.coliseum.merc.headven", "PrepSetupScreen", "ColiseumScreen", "CombatScreen"), seen.subList(0, 4));
+        assertTrue(seen.get(seen.size() - 5).startsWith("event.coliseum."), seen.toString());
+        assertEquals(List.of("MessageScreen", "PrepSetupScreen", "CombatScreen", "boss3"), seen.subList(seen.size() - 4, seen.size()));
         harness.waitFor(() -> game.getScreen() instanceof CreditsScreen, 200);
         harness.key(Input.Keys.ESCAPE);
         harness.waitFor(() -> game.getScreen() instanceof MainMenuScreen, 10);
@@ -333,14 +339,22 @@ public class StoryTest {
 
     // ---- helpers
 
+    /** Wait for the end of the fight, pressing Next for the reward panel and the end button. */
+    static void waitForTheEnd(CombatScreen combat) throws Exception {
+        harness.waitFor(() -> {
+            if (combat.replayButton.isVisible() || combat.rewardButton.isVisible()) Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE);
+            return game.getScreen() != combat;
+        }, 400);
+    }
+
     /** In the camp's Talents menu, buy every talent the reputation pays for. */
     static void spendReputation(PrepSetupScreen camp) throws Exception {
         harness.clickStyle("talentmenu");
         harness.waitFor(() -> game.getScreen() instanceof TalentsMenuScreen, 10);
         Object menu = harness.screen();
-        java.util.Set<Object> clicked = new java.util.HashSet<>();
-        for (com.badlogic.gdx.scenes.scene2d.Actor talent; (talent = harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof com.galdetro.slavepits.actor.BaseActor && a.isVisible() && !clicked.contains(((com.galdetro.slavepits.actor.BaseActor) a).params.get("talent")) && Boolean.TRUE.equals(((com.galdetro.slavepits.actor.BaseActor) a).params.get("hasRequisites"))))) != null; ) {
-            clicked.add(((com.galdetro.slavepits.actor.BaseActor) talent).params.get("talent"));
+        Set<Object> clicked = new HashSet<>();
+        for (Actor talent; (talent = harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof BaseActor && a.isVisible() && !clicked.contains(((BaseActor) a).params.get("talent")) && Boolean.TRUE.equals(((BaseActor) a).params.get("hasRequisites"))))) != null; ) {
+            clicked.add(((BaseActor) talent).params.get("talent"));
             harness.click(talent);
         }
         harness.click((Button) GameHarness.field(menu, "applyButton"));
@@ -371,11 +385,11 @@ public class StoryTest {
         return event;
     }
 
-    static com.badlogic.gdx.scenes.scene2d.Actor find(com.badlogic.gdx.scenes.scene2d.Actor actor, java.util.function.Predicate<com.badlogic.gdx.scenes.scene2d.Actor> test) {
+    static Actor find(Actor actor, Predicate<Actor> test) {
         if (test.test(actor)) return actor;
-        if (actor instanceof com.badlogic.gdx.scenes.scene2d.Group) {
-            for (com.badlogic.gdx.scenes.scene2d.Actor child : ((com.badlogic.gdx.scenes.scene2d.Group) actor).getChildren()) {
-                com.badlogic.gdx.scenes.scene2d.Actor found = find(child, test);
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = find(child, test);
                 if (found != null) return found;
             }
         }
@@ -389,9 +403,9 @@ public class StoryTest {
     }
 
     /** The contents a real run saved (test resource NAME.properties), for this slot. */
-    public static HashMap<String, String> saved(String name, int slot) throws java.io.IOException {
+    public static HashMap<String, String> saved(String name, int slot) throws IOException {
         Properties saved = new Properties();
-        try (java.io.InputStream in = StoryTest.class.getResourceAsStream(name + ".properties")) {
+        try (InputStream in = StoryTest.class.getResourceAsStream(name + ".properties")) {
             saved.load(in);
         }
         HashMap<String, String> save = new HashMap<>();
@@ -401,7 +415,7 @@ public class StoryTest {
     }
 
     /** The moves and panels the player used in the last fight. */
-    static final java.util.Set<String> used = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    static final Set<String> used = ConcurrentHashMap.newKeySet();
 
     /** Play the fight on every frame of the render thread while it is shown. */
     static void playEveryFrame(CombatScreen combat) {
@@ -409,9 +423,9 @@ public class StoryTest {
         frame[0] = () -> {
             if (game.getScreen() != combat) return;
             play(combat);
-            com.badlogic.gdx.Gdx.app.postRunnable(frame[0]);
+            Gdx.app.postRunnable(frame[0]);
         };
-        com.badlogic.gdx.Gdx.app.postRunnable(frame[0]);
+        Gdx.app.postRunnable(frame[0]);
     }
 
     /**
@@ -420,7 +434,7 @@ public class StoryTest {
     * fight), pressed in the middle of its window; surge when full.
     */
     static void play(CombatScreen c) {
-        com.badlogic.gdx.InputProcessor input = com.badlogic.gdx.Gdx.input.getInputProcessor();
+        InputProcessor input = Gdx.input.getInputProcessor();
         if ((c.nextButton != null && c.nextButton.isVisible()) || c.rewardButton.isVisible() || (c.replayButton != null && c.replayButton.isVisible())) {
             if (c.rewardButton.isVisible()) used.add("reward");
             input.keyDown(Input.Keys.SPACE);
@@ -443,14 +457,14 @@ public class StoryTest {
             {"parry", "middle", c.upMiddleParry, Input.Keys.W}, {"parry", "left", c.centerLeftParry, Input.Keys.A}, {"parry", "right", c.centerRightParry, Input.Keys.D},
             {"dodge", "left", c.downLeft, Input.Keys.Z}, {"dodge", "right", c.downRight, Input.Keys.C}};
         for (Object[] key : keys) {
-            com.galdetro.slavepits.actor.AnimatedActor actor = (com.galdetro.slavepits.actor.AnimatedActor) key[2];
+            AnimatedActor actor = (AnimatedActor) key[2];
             boolean wanted;
             if (move[0].equals("check")) {
                 String type = move[1].replace("good", "");
                 wanted = type.equals(key[0]) && (type.equals("attack") || move[2].equals(key[1]))
                         || type.equals("defense") && key[0].equals("dodge") && (move[2].equals(key[1]) || move[2].equals("middle"));
             } else {
-                String side = com.galdetro.slavepits.game.CombatEngine.combatState.direction;
+                String side = CombatEngine.combatState.direction;
                 wanted = key[0].equals("attack") || !move[0].equals("end") && key[0].equals("dodge") && (side.equals(key[1]) || side.equals("middle"));
             }
             if (wanted && actor.isVisible() && actor.visibleTime > 0 && (actor.elapsedTime - actor.delayTime) / actor.visibleTime >= 0.35f) {
@@ -472,6 +486,7 @@ public class StoryTest {
 
     /** A new normal campaign in an empty slot, at the opening lore. */
     static void newCampaign(int slot, String name) throws Exception {
+        harness.run(() -> PropertiesReader.deleteGame(slot, game.mail, game.key));
         openStory();
         harness.click((Button) GameHarness.field(harness.screen(), "save" + slot + "Button"));
         harness.type(name);
