@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.galdetro.slavepits.screen.MainMenuScreen;
@@ -127,7 +128,7 @@ public class GameHarness {
     * Click the label or text button of the current screen that shows this message.
     */
     public void clickText(String key) throws Exception {
-        Actor actor = call(() -> findText(stage().getRoot(), text(key)));
+        Actor actor = call(() -> find(a -> showsText(a, text(key))));
         if (actor == null) throw new AssertionError("no actor shows " + key + " on " + screen());
         click(actor);
     }
@@ -137,7 +138,16 @@ public class GameHarness {
     * render thread, e.g. in waitFor).
     */
     public boolean shows(String key) {
-        return findText(stage().getRoot(), text(key)) != null;
+        return find(a -> showsText(a, text(key))) != null;
+    }
+
+    /**
+    * Click the visible button of the current screen drawn in this skin style.
+    */
+    public void clickStyle(String style) throws Exception {
+        Actor actor = call(() -> find(a -> a instanceof Button && ((Button) a).getStyle() == game.uiSkin.get(style, Button.ButtonStyle.class)));
+        if (actor == null) throw new AssertionError("no button in style " + style + " on " + screen());
+        click(actor);
     }
 
     /**
@@ -201,17 +211,9 @@ public class GameHarness {
         throw new IllegalArgumentException("no field " + name + " in " + owner.getClass());
     }
 
-    private static Actor findText(Actor actor, String text) {
-        if (!actor.isVisible()) return null;
-        if (actor instanceof Label && ((Label) actor).getText().toString().equals(text)) return actor;
-        if (actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text)) return actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Actor found = findText(child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static boolean showsText(Actor actor, String text) {
+        return actor instanceof Label && ((Label) actor).getText().toString().equals(text)
+                || actor instanceof TextButton && ((TextButton) actor).getText().toString().equals(text);
     }
 
     /**

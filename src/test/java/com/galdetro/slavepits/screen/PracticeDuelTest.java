@@ -202,9 +202,9 @@ class PracticeDuelTest {
         // defend by dodging, drop the first attack rule, add "attack while own stamina is below 100%"
         AIMenuScreen ai = (AIMenuScreen) h.screen();
         choose(box(ai, "defenseParam1Select"), h.text("common.dodge"));
-        h.click(h.call(() -> h.find(a -> a instanceof Button && ((Button) a).getStyle() == game.uiSkin.get("remove", Button.ButtonStyle.class))));
-        h.click(h.call(() -> h.find(a -> a instanceof Button && ((Button) a).getStyle() == game.uiSkin.get("add", Button.ButtonStyle.class))));
-        h.click(h.call(() -> h.find(a -> a instanceof Button && ((Button) a).getStyle() == game.uiSkin.get("ok", Button.ButtonStyle.class))));
+        h.clickStyle("remove");
+        h.clickStyle("add");
+        h.clickStyle("ok");
         h.waitFor(() -> h.screen() == setup, 10);
         assertEquals("dodge:50#attack:stamin:other:less:20;attack:pressu:any:less:40;attack:debuff:any:any:100;attack:stamin:own:less:100#use:life:own:less:50;use:pressu:any:less:40", setup.hostAIbehavior);
         h.click(setup.hostAI);
@@ -263,7 +263,7 @@ class PracticeDuelTest {
 
         // with the mouse a fight has a menu button, and Exit leaves the game
         CombatScreen next = startFight(openPractice());
-        h.click(h.call(() -> h.find(a -> a instanceof Button && ((Button) a).getStyle() == game.uiSkin.get("menu", Button.ButtonStyle.class))));
+        h.clickStyle("menu");
         h.waitFor(() -> h.screen() instanceof GameMenuScreen, 10);
         assertTrue(next.paused);
         h.clickText("mainmenu.exit");

@@ -1,0 +1,509 @@
+package com.galdetro.slavepits;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.galdetro.slavepits.actor.AnimatedActor;
+import com.galdetro.slavepits.actor.BaseActor;
+import com.galdetro.slavepits.game.CombatEngine;
+import com.galdetro.slavepits.screen.*;
+import com.galdetro.slavepits.util.PropertiesReader;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The story campaign, played from Play › Story as a player would.
+ */
+public class StoryTest {
+
+    static GameHarness harness;
+    static SlavePitsGame game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        harness = GameHarness.start();
+        game = harness.game;
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        harness.stop();
+    }
+
+    @BeforeEach
+    void toMainMenu() throws Exception {
+        harness.run(() -> {
+            if (!(game.getScreen() instanceof MainMenuScreen)) game.setScreen(new MainMenuScreen(game));
+        });
+    }
+
+    @Test
+    void newCampaignRefusesAnEmptyNameAndOpensTheLore() throws Exception {
+        harness.run(() -> PropertiesReader.deleteGame(1, game.mail, game.key));
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
+        Object dialog = harness.screen();
+        harness.click((Button) GameHarness.field(dialog, "newButton"));
+        assertSame(dialog, harness.screen());
+        harness.type("Spartak");
+        harness.run(() -> ((SelectBox<String>) GameHarness.field(dialog, "difficulty")).setSelected(harness.text("game.settings.difficulty.hard")));
+        harness.click((Button) GameHarness.field(dialog, "legendary"));
+        harness.click((Button) GameHarness.field(dialog, "newButton"));
+        assertLore("start.1");
+        assertEquals("Spartak", game.saveGame.get("name"));
+        assertEquals("hard", game.saveGame.get("difficulty"));
+        assertEquals("true", game.saveGame.get("legendary"));
+        assertEquals("1", game.saveGame.get("position"));
+        assertEquals("-1", game.saveGame.get("fight"));
+    }
+
+    @Test
+    void skipTheTutorialToTheFirstPitsFight() throws Exception {
+        newCampaign(2, "Crixus");
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
+        next();
+        assertLore("lore.1");
+        harness.click((Button) GameHarness.field(harness.screen(), "skipButton"));
+        // the first press ends the delays, the second the scrolling
+        harness.click((Button) GameHarness.field(harness.screen(), "skipButton"));
+        harness.clickText("game.settings.skiptutorial");
+        harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
+        next();
+        assertLore("lore.4");
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+        assertEquals("0", game.saveGame.get("fight"));
+    }
+
+    @Test
+    void tutorialFightWonLeadsToChapterOne() throws Exception {
+        newCampaign(3, "Varro");
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
+        next();
+        assertLore("lore.1");
+        next();
+        assertLore("lore.2");
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+        CombatScreen combat = (CombatScreen) harness.screen();
+        boolean overlay = false;
+        playEveryFrame(combat);
+        while (harness.screen() == combat) {
+            overlay |= harness.call(() -> combat.overlayTutorial.isVisible());
+            Thread.sleep(50);
+        }
+        assertTrue(overlay);
+        assertLore("lore.3");
+        assertEquals("0", game.saveGame.get("fight"));
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
+    }
+
+    @Test
+    void usedSlotsLoadWhereTheyWereSavedAndDeleteAfterConfirmation() throws Exception {
+        seed(1, "pits1");
+        seed(2, "caravan15");
+        seed(3, "coliseum20");
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
+        harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 10);
+        toMainMenu();
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save2Button"));
+        harness.waitFor(() -> game.getScreen() instanceof LoreScreen, 10);
+        assertTrue(((LoreScreen) harness.screen()).story.startsWith("event.caravan."));
+        toMainMenu();
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save3Button"));
+        assertLore("lore.10");
+        toMainMenu();
+        openStory();
+        Object screen = harness.screen();
+        harness.click((Button) GameHarness.field(screen, "delete1Button"));
+        harness.waitFor(() -> ((Button) GameHarness.field(screen, "deleteButton")).isVisible(), 5);
+        harness.click((Button) GameHarness.field(screen, "deleteButton"));
+        assertEquals(harness.text("common.new"), harness.call(() -> ((TextButton) GameHarness.field(screen, "save1Button")).getText().toString()));
+        assertEquals("0", harness.call(() -> PropertiesReader.loadGame(1, game.mail, game.key, game.debugMode)).get("name"));
+    }
+
+    @Test
+    void campMenusKeepTheirChangesOnTheFighterAndContinueToTheEvent() throws Exception {
+        seed(1, "pits8");
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
+        harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 10);
+        PrepSetupScreen camp = (PrepSetupScreen) harness.screen();
+
+        harness.clickStyle("equipmentmenu");
+        harness.waitFor(() -> game.getScreen() instanceof EquipmentMenuScreen, 10);
+        Object menu = harness.screen();
+        harness.click((Actor) GameHarness.field(menu, "charWeapon"));
+        harness.click(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof Stack && a.isVisible() && !"dagger".equals(((BaseActor) ((Stack) a).getChildren().get(0)).params.get("id")))));
+        harness.click((Button) GameHarness.field(menu, "equipItem"));
+        harness.click((Button) GameHarness.field(menu, "applyButton"));
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+        assertNotEquals("dagger", camp.hostFighter.weapon.id);
+
+        harness.clickStyle("talentmenu");
+        harness.waitFor(() -> game.getScreen() instanceof TalentsMenuScreen, 10);
+        menu = harness.screen();
+        harness.click(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof BaseActor && a.isVisible() && ((BaseActor) a).params.get("talent") != null && Boolean.TRUE.equals(((BaseActor) a).params.get("hasRequisites")))));
+        harness.click((Button) GameHarness.field(menu, "applyButton"));
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+        assertNotEquals("", game.saveGame.get("talents"));
+
+        harness.clickStyle("servicesmenu");
+        harness.waitFor(() -> game.getScreen() instanceof ServicesMenuScreen, 10);
+        menu = harness.screen();
+        harness.click((Actor) GameHarness.field(menu, "shard"));
+        harness.click((Button) GameHarness.field(menu, "buyService"));
+        harness.click((Button) GameHarness.field(menu, "applyButton"));
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+        assertTrue(camp.hostFighter.services.contains("shard"));
+
+        harness.click(camp.hostAI);
+        assertEquals(camp.hostAIbehavior, camp.hostFighter.behavior);
+        harness.clickStyle("aimenu");
+        harness.waitFor(() -> game.getScreen() instanceof AIMenuScreen, 10);
+        harness.clickStyle("ok");
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+
+        harness.clickStyle("journal");
+        harness.waitFor(() -> game.getScreen() instanceof JournalScreen, 10);
+        harness.clickText("common.exit");
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+
+        harness.click((Button) GameHarness.field(camp, "continueButton"));
+        if (harness.call(() -> camp.warningLabel.isVisible())) harness.key(Input.Keys.SPACE);
+        harness.waitFor(() -> game.getScreen() instanceof LoreScreen, 10);
+        assertTrue(((LoreScreen) harness.screen()).story.startsWith("event.pits."));
+        assertTrue(game.campaignFighter.services.contains("shard"));
+        assertNotEquals("", game.campaignFighter.behavior);
+        assertNotEquals("dagger", game.campaignFighter.weapon.id);
+    }
+
+    @Test
+    void eventChoiceByClickAndByDigitKeySetsUpTheNextFight() throws Exception {
+        for (int option = 1; option <= 2; option++) {
+            toMainMenu();
+            seed(1, "pits1");
+            LoreScreen event = campToEvent();
+            if (option == 1) {
+                harness.click(event.availableOptions.get(1));
+            } else {
+                harness.key(Input.Keys.NUM_2);
+            }
+            harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+            assertEquals("" + option, game.saveGame.get("rewards").split(";")[1]);
+            assertEquals("zola", ((CombatScreen) harness.screen()).clientFighter.name);
+        }
+    }
+
+    @Test
+    void storyFightEndsWithRewardsTheNextDayOrGameOverAndSavesTheSlot() throws Exception {
+        seed(1, "pits1");
+        PrepSetupScreen camp = loadCamp();
+        harness.clickStyle("servicesmenu");
+        harness.waitFor(() -> game.getScreen() instanceof ServicesMenuScreen, 10);
+        Object menu = harness.screen();
+        harness.click((Actor) GameHarness.field(menu, "shard"));
+        harness.click((Button) GameHarness.field(menu, "buyService"));
+        harness.click((Button) GameHarness.field(menu, "applyButton"));
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+        continueToEvent(camp);
+        // mend your gear: an upgrade, shown on the reward panel after a win
+        harness.key(Input.Keys.NUM_2);
+        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+        CombatScreen combat = (CombatScreen) harness.screen();
+        used.clear();
+        playEveryFrame(combat);
+        harness.waitFor(() -> game.getScreen() != combat, 400);
+        assertTrue(used.containsAll(List.of("attack", "dodge", "useItem")), used.toString());
+        assertEquals("1", game.achievements.get("zola"));
+        assertEquals("1", harness.call(() -> PropertiesReader.loadAchievements(game.mail, game.key, game.debugMode)).get("zola"));
+        HashMap<String, String> slot = harness.call(() -> PropertiesReader.loadGame(1, game.mail, game.key, game.debugMode));
+        if (combat.hostFighter.life > 0) {
+            assertTrue(used.contains("reward"));
+            assertEquals("2", slot.get("fight"));
+            String day = harness.text("game.settings.day") + " 3";
+            assertNotNull(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof Label && ((Label) a).getText().toString().equals(day))));
+            harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 20);
+        } else {
+            assertEquals("1", slot.get("fight"));
+            assertTrue(harness.call(() -> harness.shows("game.settings.gameover") && harness.shows("common.tryagain")));
+        }
+    }
+
+    @Test
+    void tryAgainAfterAGameOverReloadsTheSlot() throws Exception {
+        seed(1, "pits1");
+        campToEvent();
+        harness.key(Input.Keys.NUM_1);
+        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+        CombatScreen combat = (CombatScreen) harness.screen();
+        // a player who only stands there
+        waitForTheEnd(combat);
+        harness.waitFor(() -> harness.shows("common.tryagain"), 10);
+        assertEquals("gameover", game.saveGame.get("aftermatch"));
+        harness.clickText("common.tryagain");
+        harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 10);
+        assertEquals("1", game.saveGame.get("fight"));
+        assertEquals("7376", game.saveGame.get("life"));
+        assertNull(game.saveGame.get("aftermatch"));
+    }
+
+    @Test
+    void aFreePlayerIsStoppedAtTheLicenceCheckBeforeTheFirstBoss() throws Exception {
+        seed(1, "pits8");
+        PrepSetupScreen camp = loadCamp();
+        harness.click(camp.hostAI);
+        LoreScreen event = continueToEvent(camp);
+        harness.key(event.availableOptions.isEmpty() ? Input.Keys.SPACE : Input.Keys.NUM_1);
+        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+        // the game's AI plays the player, as ticked in the camp
+        waitForTheEnd((CombatScreen) harness.screen());
+        assertLore("lore.5");
+        next();
+        harness.waitFor(() -> harness.shows("game.settings.endfree"), 10);
+        assertEquals("8", game.saveGame.get("fight"));
+        assertEquals("pits", game.saveGame.get("phase"));
+        harness.clickText("mainmenu.mainmenu");
+        harness.waitFor(() -> game.getScreen() instanceof MainMenuScreen, 10);
+    }
+
+    @Test
+    void theLastChapterEndsWithTheFilmTheCreditsAndTheMainMenu() throws Exception {
+        seed(1, "coliseum30");
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
+        List<String> seen = new ArrayList<>();
+        int tries = 0;
+        long end = System.currentTimeMillis() + 900_000;
+        while (!(harness.screen() instanceof EndScreen) && System.currentTimeMillis() < end) {
+            Object screen = harness.screen();
+            seen.add(screen instanceof LoreScreen ? ((LoreScreen) screen).story : screen.getClass().getSimpleName());
+            if (screen instanceof LoreScreen) {
+                LoreScreen lore = (LoreScreen) screen;
+                harness.click(lore.skipButton);
+                harness.click(lore.skipButton);
+                if (lore.availableOptions.isEmpty()) next(); else harness.key(Input.Keys.NUM_1);
+            } else if (screen instanceof PrepSetupScreen) {
+                PrepSetupScreen camp = (PrepSetupScreen) screen;
+                if (camp.hostFighter.behavior.isEmpty()) {
+                    spendReputation(camp);
+                    harness.click(camp.hostAI);
+                }
+                harness.click((Button) GameHarness.field(camp, "continueButton"));
+                if (harness.call(() -> camp.warningLabel.isVisible())) harness.key(Input.Keys.SPACE);
+            } else if (screen instanceof CombatScreen) {
+                CombatScreen combat = (CombatScreen) screen;
+                seen.add(combat.clientFighter.name);
+                // the game's AI plays the player, as ticked in the camp
+                waitForTheEnd(combat);
+            } else if (screen instanceof MessageScreen && harness.call(() -> harness.shows("common.tryagain"))) {
+                // a lost fight: try again, as a player would, a few times
+                assertTrue(++tries <= 3, seen.toString());
+                harness.clickText("common.tryagain");
+            } else if (screen instanceof MessageScreen || screen instanceof ColiseumScreen) {
+                if (GameHarness.field(screen, "nextButton") != null) next();
+            }
+            harness.waitFor(() -> game.getScreen() != screen, 30);
+        }
+        // the ranking before fight 30; after the last event chapter 4, the camp and the last boss
+        assertEquals(List.of("event.coliseum.merc.headven", "PrepSetupScreen", "ColiseumScreen", "CombatScreen"), seen.subList(0, 4));
+        assertTrue(seen.get(seen.size() - 5).startsWith("event.coliseum."), seen.toString());
+        assertEquals(List.of("MessageScreen", "PrepSetupScreen", "CombatScreen", "boss3"), seen.subList(seen.size() - 4, seen.size()));
+        harness.waitFor(() -> game.getScreen() instanceof CreditsScreen, 200);
+        harness.key(Input.Keys.ESCAPE);
+        harness.waitFor(() -> game.getScreen() instanceof MainMenuScreen, 10);
+    }
+
+    // ---- helpers
+
+    /** Wait for the end of the fight, pressing Next for the reward panel and the end button. */
+    static void waitForTheEnd(CombatScreen combat) throws Exception {
+        harness.waitFor(() -> {
+            if (combat.replayButton.isVisible() || combat.rewardButton.isVisible()) Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE);
+            return game.getScreen() != combat;
+        }, 400);
+    }
+
+    /** In the camp's Talents menu, buy every talent the reputation pays for. */
+    static void spendReputation(PrepSetupScreen camp) throws Exception {
+        harness.clickStyle("talentmenu");
+        harness.waitFor(() -> game.getScreen() instanceof TalentsMenuScreen, 10);
+        Object menu = harness.screen();
+        Set<Object> clicked = new HashSet<>();
+        for (Actor talent; (talent = harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof BaseActor && a.isVisible() && !clicked.contains(((BaseActor) a).params.get("talent")) && Boolean.TRUE.equals(((BaseActor) a).params.get("hasRequisites"))))) != null; ) {
+            clicked.add(((BaseActor) talent).params.get("talent"));
+            harness.click(talent);
+        }
+        harness.click((Button) GameHarness.field(menu, "applyButton"));
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+    }
+
+    /** Load slot 1 into the camp. */
+    static PrepSetupScreen loadCamp() throws Exception {
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
+        harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 10);
+        return (PrepSetupScreen) harness.screen();
+    }
+
+    /** Load slot 1 into the camp and continue to the event, its options shown. */
+    static LoreScreen campToEvent() throws Exception {
+        return continueToEvent(loadCamp());
+    }
+
+    /** Continue from the camp to the event, its options shown. */
+    static LoreScreen continueToEvent(PrepSetupScreen camp) throws Exception {
+        harness.click((Button) GameHarness.field(camp, "continueButton"));
+        if (harness.call(() -> camp.warningLabel.isVisible())) harness.key(Input.Keys.SPACE);
+        harness.waitFor(() -> game.getScreen() instanceof LoreScreen, 10);
+        LoreScreen event = (LoreScreen) harness.screen();
+        harness.click(event.skipButton);
+        harness.click(event.skipButton);
+        return event;
+    }
+
+    static Actor find(Actor actor, Predicate<Actor> test) {
+        if (test.test(actor)) return actor;
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = find(child, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Write a slot with the contents a real run saved (test resource NAME.properties). */
+    static void seed(int slot, String name) throws Exception {
+        HashMap<String, String> save = saved(name, slot);
+        harness.run(() -> PropertiesReader.saveGame(save, slot, game.mail, game.key, game.debugMode));
+    }
+
+    /** The contents a real run saved (test resource NAME.properties), for this slot. */
+    public static HashMap<String, String> saved(String name, int slot) throws IOException {
+        Properties saved = new Properties();
+        try (InputStream in = StoryTest.class.getResourceAsStream(name + ".properties")) {
+            saved.load(in);
+        }
+        HashMap<String, String> save = new HashMap<>();
+        for (String key : saved.stringPropertyNames()) save.put(key, saved.getProperty(key));
+        save.put("position", "" + slot);
+        return save;
+    }
+
+    /** The moves and panels the player used in the last fight. */
+    static final Set<String> used = ConcurrentHashMap.newKeySet();
+
+    /** Play the fight on every frame of the render thread while it is shown. */
+    static void playEveryFrame(CombatScreen combat) {
+        Runnable[] frame = new Runnable[1];
+        frame[0] = () -> {
+            if (game.getScreen() != combat) return;
+            play(combat);
+            Gdx.app.postRunnable(frame[0]);
+        };
+        Gdx.app.postRunnable(frame[0]);
+    }
+
+    /**
+    * One look at the combat screen, as a keyboard player: Next on the tutorial pages and the
+    * reward panel, then the move the tutorial asks for (or any attack and parry in a normal
+    * fight), pressed in the middle of its window; surge when full.
+    */
+    static void play(CombatScreen c) {
+        InputProcessor input = Gdx.input.getInputProcessor();
+        if ((c.nextButton != null && c.nextButton.isVisible()) || c.rewardButton.isVisible() || (c.replayButton != null && c.replayButton.isVisible())) {
+            if (c.rewardButton.isVisible()) used.add("reward");
+            input.keyDown(Input.Keys.SPACE);
+            return;
+        }
+        if (c.surge.isVisible() && c.hostFighter.surge == 10000) {
+            used.add("surge");
+            input.keyDown(Input.Keys.R);
+            return;
+        }
+        if (c.useItem != null && c.useItem.isVisible() && c.hostFighter.itemUses > 0 && !used.contains("useItem") && !(boolean) GameHarness.field(c, "hostWait")) {
+            used.add("useItem");
+            input.keyDown(Input.Keys.F);
+            return;
+        }
+        String step = c.clientFighter.name.contains("tutorial") ? c.getTutorialStep(false, 0) : "play";
+        String[] move = step.split("_");
+        Object[][] keys = {
+            {"attack", "middle", c.upMiddleAttack, Input.Keys.W}, {"attack", "left", c.centerLeftAttack, Input.Keys.A}, {"attack", "right", c.centerRightAttack, Input.Keys.D},
+            {"parry", "middle", c.upMiddleParry, Input.Keys.W}, {"parry", "left", c.centerLeftParry, Input.Keys.A}, {"parry", "right", c.centerRightParry, Input.Keys.D},
+            {"dodge", "left", c.downLeft, Input.Keys.Z}, {"dodge", "right", c.downRight, Input.Keys.C}};
+        for (Object[] key : keys) {
+            AnimatedActor actor = (AnimatedActor) key[2];
+            boolean wanted;
+            if (move[0].equals("check")) {
+                String type = move[1].replace("good", "");
+                wanted = type.equals(key[0]) && (type.equals("attack") || move[2].equals(key[1]))
+                        || type.equals("defense") && key[0].equals("dodge") && (move[2].equals(key[1]) || move[2].equals("middle"));
+            } else {
+                String side = CombatEngine.combatState.direction;
+                wanted = key[0].equals("attack") || !move[0].equals("end") && key[0].equals("dodge") && (side.equals(key[1]) || side.equals("middle"));
+            }
+            if (wanted && actor.isVisible() && actor.visibleTime > 0 && (actor.elapsedTime - actor.delayTime) / actor.visibleTime >= 0.35f) {
+                used.add((String) key[0]);
+                input.keyDown((Integer) key[3]);
+                return;
+            }
+        }
+    }
+
+    /** Play › Story: the save game screen. */
+    static void openStory() throws Exception {
+        harness.waitFor(() -> game.getScreen() instanceof MainMenuScreen, 10);
+        harness.clickText("mainmenu.play");
+        harness.waitFor(() -> harness.shows("mainmenu.story"), 10);
+        harness.clickText("mainmenu.story");
+        harness.waitFor(() -> game.getScreen() instanceof SaveGameScreen, 10);
+    }
+
+    /** A new normal campaign in an empty slot, at the opening lore. */
+    static void newCampaign(int slot, String name) throws Exception {
+        harness.run(() -> PropertiesReader.deleteGame(slot, game.mail, game.key));
+        openStory();
+        harness.click((Button) GameHarness.field(harness.screen(), "save" + slot + "Button"));
+        harness.type(name);
+        harness.click((Button) GameHarness.field(harness.screen(), "newButton"));
+        assertLore("start.1");
+    }
+
+    static void assertLore(String story) throws Exception {
+        harness.waitFor(() -> game.getScreen() instanceof LoreScreen && ((LoreScreen) game.getScreen()).story.equals(story), 10);
+    }
+
+    /** Wait for the Next button of the current screen and press the Next key. */
+    static void next() throws Exception {
+        Object screen = harness.screen();
+        harness.waitFor(() -> ((Button) GameHarness.field(screen, "nextButton")).isVisible(), 20);
+        harness.key(Input.Keys.SPACE);
+        harness.waitFor(() -> game.getScreen() != screen, 10);
+    }
+
+}
