@@ -142,6 +142,16 @@ public class GameHarness {
     }
 
     /**
+    * Click main-menu entries in turn, each once the menu shows it and takes clicks again.
+    */
+    public void menu(String... keys) throws Exception {
+        for (String key : keys) {
+            waitFor(() -> screen() instanceof MainMenuScreen && (float) field(screen(), "menuBlocked") <= 0 && shows(key), 30);
+            clickText(key);
+        }
+    }
+
+    /**
     * Click the visible button of the current screen drawn in this skin style.
     */
     public void clickStyle(String style) throws Exception {

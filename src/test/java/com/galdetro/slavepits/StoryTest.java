@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
@@ -24,7 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Predicate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -157,7 +155,7 @@ public class StoryTest {
         harness.waitFor(() -> game.getScreen() instanceof EquipmentMenuScreen, 10);
         Object menu = harness.screen();
         harness.click((Actor) GameHarness.field(menu, "charWeapon"));
-        harness.click(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof Stack && a.isVisible() && !"dagger".equals(((BaseActor) ((Stack) a).getChildren().get(0)).params.get("id")))));
+        harness.click(harness.call(() -> harness.find(a -> a instanceof Stack && !"dagger".equals(((BaseActor) ((Stack) a).getChildren().get(0)).params.get("id")))));
         harness.click((Button) GameHarness.field(menu, "equipItem"));
         harness.click((Button) GameHarness.field(menu, "applyButton"));
         harness.waitFor(() -> game.getScreen() == camp, 10);
@@ -166,7 +164,7 @@ public class StoryTest {
         harness.clickStyle("talentmenu");
         harness.waitFor(() -> game.getScreen() instanceof TalentsMenuScreen, 10);
         menu = harness.screen();
-        harness.click(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof BaseActor && a.isVisible() && ((BaseActor) a).params.get("talent") != null && Boolean.TRUE.equals(((BaseActor) a).params.get("hasRequisites")))));
+        harness.click(harness.call(() -> harness.find(a -> a instanceof BaseActor && ((BaseActor) a).params.get("talent") != null && Boolean.TRUE.equals(((BaseActor) a).params.get("hasRequisites")))));
         harness.click((Button) GameHarness.field(menu, "applyButton"));
         harness.waitFor(() -> game.getScreen() == camp, 10);
         assertNotEquals("", game.saveGame.get("talents"));
@@ -245,7 +243,7 @@ public class StoryTest {
             assertTrue(used.contains("reward"));
             assertEquals("2", slot.get("fight"));
             String day = harness.text("game.settings.day") + " 3";
-            assertNotNull(harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof Label && ((Label) a).getText().toString().equals(day))));
+            assertNotNull(harness.call(() -> harness.find(a -> a instanceof Label && ((Label) a).getText().toString().equals(day))));
             harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 20);
         } else {
             assertEquals("1", slot.get("fight"));
@@ -353,7 +351,7 @@ public class StoryTest {
         harness.waitFor(() -> game.getScreen() instanceof TalentsMenuScreen, 10);
         Object menu = harness.screen();
         Set<Object> clicked = new HashSet<>();
-        for (Actor talent; (talent = harness.call(() -> find(harness.stage().getRoot(), a -> a instanceof BaseActor && a.isVisible() && !clicked.contains(((BaseActor) a).params.get("talent")) && Boolean.TRUE.equals(((BaseActor) a).params.get("hasRequisites"))))) != null; ) {
+        for (Actor talent; (talent = harness.call(() -> harness.find(a -> a instanceof BaseActor && !clicked.contains(((BaseActor) a).params.get("talent")) && Boolean.TRUE.equals(((BaseActor) a).params.get("hasRequisites"))))) != null; ) {
             clicked.add(((BaseActor) talent).params.get("talent"));
             harness.click(talent);
         }
@@ -383,17 +381,6 @@ public class StoryTest {
         harness.click(event.skipButton);
         harness.click(event.skipButton);
         return event;
-    }
-
-    static Actor find(Actor actor, Predicate<Actor> test) {
-        if (test.test(actor)) return actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Actor found = find(child, test);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Write a slot with the contents a real run saved (test resource NAME.properties). */
@@ -478,9 +465,7 @@ public class StoryTest {
     /** Play › Story: the save game screen. */
     static void openStory() throws Exception {
         harness.waitFor(() -> game.getScreen() instanceof MainMenuScreen, 10);
-        harness.clickText("mainmenu.play");
-        harness.waitFor(() -> harness.shows("mainmenu.story"), 10);
-        harness.clickText("mainmenu.story");
+        harness.menu("mainmenu.play", "mainmenu.story");
         harness.waitFor(() -> game.getScreen() instanceof SaveGameScreen, 10);
     }
 

@@ -1,6 +1,5 @@
 package com.galdetro.slavepits.game;
 
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.galdetro.slavepits.GameHarness;
 import com.galdetro.slavepits.SlavePitsGame;
 import com.galdetro.slavepits.screen.CombatScreen;
@@ -12,7 +11,6 @@ import org.junit.jupiter.api.Test;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import static com.galdetro.slavepits.GameHarness.field;
 import static org.junit.jupiter.api.Assertions.*;
 
 class CombatServerTest {
@@ -33,11 +31,7 @@ class CombatServerTest {
     void queuesClientActionsOnlyOnceAndInTheirOrder() throws Exception {
         SlavePitsGame game = harness.game;
         // a running duel: Play › Duel › Practice, Start
-        harness.clickText("mainmenu.play");
-        harness.waitFor(() -> shows(0, "mainmenu.story"), 30);
-        harness.clickText("mainmenu.duel");
-        harness.waitFor(() -> shows(2, "mainmenu.practice"), 30);
-        harness.clickText("mainmenu.practice");
+        harness.menu("mainmenu.play", "mainmenu.duel", "mainmenu.practice");
         harness.waitFor(() -> harness.screen() instanceof DuelSetupScreen, 30);
         harness.clickText("game.settings.start");
         harness.waitFor(() -> harness.screen() instanceof CombatScreen, 30);
@@ -57,11 +51,6 @@ class CombatServerTest {
         });
         assertEquals(List.of("0_attack_left_10_c", "1_parry_left_0_c"), queued);
         assertEquals(2, CombatServer.clientMessageNumber);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static boolean shows(int button, String key) {
-        return ((List<TextButton>) field(harness.screen(), "listButtons")).get(button).getText().toString().equals(harness.text(key));
     }
 
 }

@@ -6,7 +6,6 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.galdetro.slavepits.GameHarness;
@@ -195,12 +194,12 @@ class TournamentTest {
         openAndClose("equipmentmenu", EquipmentMenuScreen.class, "cancel");
         openAndClose("servicesmenu", ServicesMenuScreen.class, "cancel");
         openAndClose("aimenu", AIMenuScreen.class, "cancel");
-        harness.click(button("talentmenu"));
+        harness.clickStyle("talentmenu");
         harness.waitFor(() -> harness.screen() instanceof TalentsMenuScreen, 10);
-        assertNull(button("ok"), "the talents are only viewed in camp");
-        harness.click(button("cancel"));
+        assertNull(harness.call(() -> harness.find(a -> a instanceof Button && ((Button) a).getStyle() == game.uiSkin.get("ok", Button.ButtonStyle.class))), "the talents are only viewed in camp");
+        harness.clickStyle("cancel");
         harness.waitFor(() -> harness.screen() == camp, 10);
-        harness.click(button("journal"));
+        harness.clickStyle("journal");
         harness.waitFor(() -> harness.screen() instanceof JournalScreen, 10);
         harness.clickText("common.exit");
         harness.waitFor(() -> harness.screen() == camp, 10);
@@ -322,10 +321,10 @@ class TournamentTest {
         saveSlot(BEFORE_FINAL);
         continueRun();
         // The pit master's trap fails dodges, so the player sets the AI to parry only.
-        harness.click(button("aimenu"));
+        harness.clickStyle("aimenu");
         harness.waitFor(() -> harness.screen() instanceof AIMenuScreen, 10);
         type((Actor) GameHarness.field(harness.screen(), "defenseValueSelect"), "100");
-        clickAt(button("ok"), 0.1f);
+        harness.clickStyle("ok");
         harness.waitFor(() -> harness.screen() instanceof TournamentSetupScreen, 10);
         assertTrue(((TournamentSetupScreen) harness.screen()).hostAIbehavior.startsWith("parry:100#"));
         fight(true);
@@ -535,7 +534,7 @@ class TournamentTest {
         harness.key(Input.Keys.NUM_1);
         harness.waitFor(() -> !(harness.screen() instanceof TournamentEventScreen), 10);
         trade.run();
-        clickAt(button("ok"), 0.1f);
+        harness.clickStyle("ok");
         harness.waitFor(() -> harness.screen() instanceof TournamentEventScreen, 10);
         harness.key(Input.Keys.NUM_2);
         harness.waitFor(() -> "2".equals(game.saveGame.get("eventStep")), 10);
@@ -547,69 +546,24 @@ class TournamentTest {
         void run() throws Exception;
     }
 
-    /**
-    * Click an actor at this fraction of its width, for a button the next one partly covers (the
-    * placeholder art is narrower than the buttons).
-    */
-    private static void clickAt(Actor actor, float fraction) throws Exception {
-        harness.run(() -> {
-            Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fraction, actor.getHeight() / 2));
-            actor.getStage().stageToScreenCoordinates(point);
-            Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
-            Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
-        });
-    }
-
     /** Replace the text of a field by typing, as the keyboard does. */
     private static void type(Actor field, String text) throws Exception {
         harness.click(field);
         harness.key(Input.Keys.END);
-        harness.run(() -> {
-            for (int i = 0; i < 5; i++) Gdx.input.getInputProcessor().keyTyped('\b');
-            for (char c : text.toCharArray()) Gdx.input.getInputProcessor().keyTyped(c);
-        });
+        harness.type("\b\b\b\b\b" + text);
     }
 
     /** The visible actor of the current screen with this parameter. */
     private static BaseActor param(String key, String value) throws Exception {
-        return harness.call(() -> findParam(harness.stage().getRoot(), key, value));
-    }
-
-    private static BaseActor findParam(Actor actor, String key, String value) {
-        if (!actor.isVisible()) return null;
-        if (actor instanceof BaseActor && value.equals(((BaseActor) actor).params.get(key))) return (BaseActor) actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                BaseActor found = findParam(child, key, value);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The visible button of the current screen drawn in this skin style. */
-    private static Button button(String style) throws Exception {
-        return harness.call(() -> find(harness.stage().getRoot(), game.uiSkin.get(style, Button.ButtonStyle.class)));
-    }
-
-    private static Button find(Actor actor, Object style) {
-        if (!actor.isVisible()) return null;
-        if (actor instanceof Button && ((Button) actor).getStyle() == style) return (Button) actor;
-        if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                Button found = find(child, style);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (BaseActor) harness.call(() -> harness.find(a -> a instanceof BaseActor && value.equals(((BaseActor) a).params.get(key))));
     }
 
     /** From the current screen, open a menu by its button, then leave it by another. */
     private static void openAndClose(String style, Class<?> menu, String exit) throws Exception {
         Object back = harness.screen();
-        harness.click(button(style));
+        harness.clickStyle(style);
         harness.waitFor(() -> menu.isInstance(harness.screen()), 10);
-        harness.click(button(exit));
+        harness.clickStyle(exit);
         harness.waitFor(() -> harness.screen() == back, 10);
     }
 

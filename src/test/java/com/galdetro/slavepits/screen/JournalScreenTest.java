@@ -90,9 +90,7 @@ class JournalScreenTest {
         for (String entry : CAMP.split("\\|")) save.put(entry.substring(0, entry.indexOf('=')), entry.substring(entry.indexOf('=') + 1));
         PropertiesReader.saveGame(save, 1, harness.game.mail, harness.game.key, false);
         harness.run(() -> harness.game.setScreen(harness.game.mainMenuScreen = new MainMenuScreen(harness.game)));
-        harness.clickText("mainmenu.play");
-        harness.waitFor(() -> harness.shows("mainmenu.story"), 10);
-        harness.clickText("mainmenu.story");
+        harness.menu("mainmenu.play", "mainmenu.story");
         harness.waitFor(() -> harness.screen() instanceof SaveGameScreen, 10);
         harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
         harness.waitFor(() -> harness.screen() instanceof PrepSetupScreen, 10);

@@ -88,11 +88,7 @@ class LexiconScreenTest {
         harness.clickText("mainmenu.mainmenu");
         harness.waitFor(() -> harness.screen() instanceof MainMenuScreen, 10);
 
-        harness.clickText("mainmenu.play");
-        harness.waitFor(() -> harness.shows("mainmenu.duel"), 10);
-        harness.clickText("mainmenu.duel");
-        harness.waitFor(() -> harness.shows("mainmenu.practice"), 10);
-        harness.clickText("mainmenu.practice");
+        harness.menu("mainmenu.play", "mainmenu.duel", "mainmenu.practice");
         harness.waitFor(() -> harness.screen() instanceof DuelSetupScreen, 10);
         openAndLeave((BaseScreen) harness.screen(), () -> harness.key(Input.Keys.F1), Input.Keys.ESCAPE);
     }

@@ -6,7 +6,6 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.galdetro.slavepits.GameHarness;
 import com.galdetro.slavepits.SlavePitsGame;
@@ -61,11 +60,7 @@ class MultiplayerDuelTest {
         });
         try {
             // Play › Duel › Join
-            harness.clickText("mainmenu.play");
-            harness.waitFor(() -> shows(0, "mainmenu.story"), 30);
-            harness.clickText("mainmenu.duel");
-            harness.waitFor(() -> shows(1, "mainmenu.join"), 30);
-            harness.clickText("mainmenu.join");
+            harness.menu("mainmenu.play", "mainmenu.duel", "mainmenu.join");
             harness.waitFor(() -> harness.screen() instanceof MultiplayerScreen, 30);
 
             connect("wrong");
@@ -92,11 +87,6 @@ class MultiplayerDuelTest {
         } finally {
             host.terminate();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static boolean shows(int button, String key) {
-        return ((List<TextButton>) field(harness.screen(), "listButtons")).get(button).getText().toString().equals(harness.text(key));
     }
 
     private static boolean chatShows(String line) {

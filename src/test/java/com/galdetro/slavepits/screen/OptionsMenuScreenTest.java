@@ -171,11 +171,7 @@ class OptionsMenuScreenTest {
 
     /** Play › Duel › Practice › Start: a practice fight against the computer. */
     static void startPractice(GameHarness harness) throws Exception {
-        harness.clickText("mainmenu.play");
-        harness.waitFor(() -> harness.shows("mainmenu.duel"), 10);
-        harness.clickText("mainmenu.duel");
-        harness.waitFor(() -> harness.shows("mainmenu.practice"), 10);
-        harness.clickText("mainmenu.practice");
+        harness.menu("mainmenu.play", "mainmenu.duel", "mainmenu.practice");
         harness.waitFor(() -> harness.screen() instanceof DuelSetupScreen, 10);
         harness.clickText("game.settings.start");
         harness.waitFor(() -> harness.screen() instanceof CombatScreen, 20);
