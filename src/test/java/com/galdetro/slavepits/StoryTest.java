@@ -273,12 +273,21 @@ public class StoryTest {
     void aFreePlayerIsStoppedAtTheLicenceCheckBeforeTheFirstBoss() throws Exception {
         seed(1, "pits8");
         PrepSetupScreen camp = loadCamp();
-        harness.click(camp.hostAI);
-        LoreScreen event = continueToEvent(camp);
-        harness.key(event.availableOptions.isEmpty() ? Input.Keys.SPACE : Input.Keys.NUM_1);
-        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
-        // the game's AI plays the player, as ticked in the camp
-        waitForTheEnd((CombatScreen) harness.screen());
+        for (int tries = 1; ; tries++) {
+            harness.click(camp.hostAI);
+            LoreScreen event = continueToEvent(camp);
+            harness.key(event.availableOptions.isEmpty() ? Input.Keys.SPACE : Input.Keys.NUM_1);
+            harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+            // the game's AI plays the player, as ticked in the camp
+            waitForTheEnd((CombatScreen) harness.screen());
+            harness.waitFor(() -> game.getScreen() instanceof LoreScreen || harness.shows("common.tryagain"), 10);
+            if (game.getScreen() instanceof LoreScreen) break;
+            // a lost fight: try again, as a player would, a few times
+            assertTrue(tries < 4, "the fight was lost four times");
+            harness.clickText("common.tryagain");
+            harness.waitFor(() -> game.getScreen() instanceof PrepSetupScreen, 10);
+            camp = (PrepSetupScreen) harness.screen();
+        }
         assertLore("lore.5");
         next();
         harness.waitFor(() -> harness.shows("game.settings.endfree"), 10);
