@@ -10,7 +10,10 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.List;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.galdetro.slavepits.actor.SelectBoxFontScaling;
 import com.galdetro.slavepits.screen.MainMenuScreen;
 import com.galdetro.slavepits.util.PropertiesReader;
 
@@ -139,6 +142,24 @@ public class GameHarness {
     */
     public boolean shows(String key) {
         return find(a -> showsText(a, text(key))) != null;
+    }
+
+    /**
+    * Open a select box and click one of its items.
+    */
+    public void choose(SelectBoxFontScaling<String> box, String item) throws Exception {
+        click(box);
+        List<String> list = box.selectBoxList.list;
+        waitFor(() -> list.getStage() != null, 5);
+        float y = call(() -> {
+            int index = box.getItems().indexOf(item, false);
+            float itemY = list.getHeight() - (index + 0.5f) * list.getItemHeight();
+            ScrollPane pane = box.selectBoxList;
+            pane.scrollTo(0, itemY, 1, 1, false, true);
+            pane.updateVisualScroll();
+            return itemY;
+        });
+        clickAt(list, list.getWidth() / 2, y);
     }
 
     /**

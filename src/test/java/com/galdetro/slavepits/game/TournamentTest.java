@@ -1,10 +1,7 @@
 package com.galdetro.slavepits.game;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -567,19 +564,9 @@ class TournamentTest {
         harness.waitFor(() -> harness.screen() == back, 10);
     }
 
-    /** Open a select box and choose an item as the mouse does: move over it, then click. */
+    /** Open a select box and choose an item, then check that the box took it. */
     private static void pick(SelectBoxFontScaling<String> box, String item) throws Exception {
-        harness.click(box);
-        harness.run(() -> {
-            com.badlogic.gdx.scenes.scene2d.ui.List<String> list = box.selectBoxList.list;
-            int index = box.getItems().indexOf(item, false);
-            Vector2 point = list.localToStageCoordinates(new Vector2(list.getWidth() / 2, list.getHeight() - list.getItemHeight() * (index + 0.5f)));
-            list.getStage().stageToScreenCoordinates(point);
-            InputProcessor input = Gdx.input.getInputProcessor();
-            input.mouseMoved((int) point.x, (int) point.y);
-            input.touchDown((int) point.x, (int) point.y, 0, 0);
-            input.touchUp((int) point.x, (int) point.y, 0, 0);
-        });
+        harness.choose(box, item);
         assertEquals(item, box.getSelected());
     }
 

@@ -7,8 +7,6 @@ import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.List;
-import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.galdetro.slavepits.GameHarness;
 import com.galdetro.slavepits.SlavePitsGame;
@@ -56,22 +54,22 @@ class PracticeDuelTest {
             PropertiesReader.saveAchievements(game.achievements, game.mail, game.key, game.debugMode);
         });
         DuelSetupScreen setup = openPractice();
-        choose(box(setup, "opponent"), "zola");
+        h.choose(box(setup, "opponent"), "zola");
         assertEquals("zola", setup.clientFighter.name);
-        choose(box(setup, "arena"), h.text("game.settings.arena.pits2"));
-        choose(box(setup, "music"), "7");
-        choose(box(setup, "difficulty"), h.text("game.settings.difficulty.hard"));
+        h.choose(box(setup, "arena"), h.text("game.settings.arena.pits2"));
+        h.choose(box(setup, "music"), "7");
+        h.choose(box(setup, "difficulty"), h.text("game.settings.difficulty.hard"));
         // what a free licence does not allow is refused and put back
-        choose(box(setup, "arena"), h.text("game.settings.arena.caravan1"));
-        choose(box(setup, "music"), "12");
-        choose(box(setup, "phase"), h.text("game.settings.phase.caravan"));
+        h.choose(box(setup, "arena"), h.text("game.settings.arena.caravan1"));
+        h.choose(box(setup, "music"), "12");
+        h.choose(box(setup, "phase"), h.text("game.settings.phase.caravan"));
         assertEquals(h.text("game.settings.arena.tutorial"), box(setup, "arena").getSelected());
         assertEquals("9", box(setup, "music").getSelected());
         assertEquals(h.text("game.settings.phase.pits"), box(setup, "phase").getSelected());
         assertTrue(h.call(() -> h.shows("game.settings.free")));
-        choose(box(setup, "arena"), h.text("game.settings.arena.pits2"));
-        choose(box(setup, "music"), "7");
-        choose(box(setup, "opponent"), "custom");
+        h.choose(box(setup, "arena"), h.text("game.settings.arena.pits2"));
+        h.choose(box(setup, "music"), "7");
+        h.choose(box(setup, "opponent"), "custom");
         // the player presses no key and the opponent fights it out
         CombatScreen combat = startFight(setup);
         assertEquals("pits2", combat.arena);
@@ -201,7 +199,7 @@ class PracticeDuelTest {
         h.waitFor(() -> h.screen() instanceof AIMenuScreen, 10);
         // defend by dodging, drop the first attack rule, add "attack while own stamina is below 100%"
         AIMenuScreen ai = (AIMenuScreen) h.screen();
-        choose(box(ai, "defenseParam1Select"), h.text("common.dodge"));
+        h.choose(box(ai, "defenseParam1Select"), h.text("common.dodge"));
         h.clickStyle("remove");
         h.clickStyle("add");
         h.clickStyle("ok");
@@ -254,7 +252,7 @@ class PracticeDuelTest {
         h.waitFor(() -> h.screen() instanceof GameMenuScreen, 10);
         h.clickText("mainmenu.options");
         h.waitFor(() -> h.screen() instanceof OptionsMenuScreen, 10);
-        choose(box(h.screen(), "inputSelect"), h.text("options.input.mouse"));
+        h.choose(box(h.screen(), "inputSelect"), h.text("options.input.mouse"));
         h.clickText("common.apply");
         h.waitFor(() -> h.screen() == game.gameMenuScreen, 10);
         assertEquals("mouse", game.input);
@@ -299,24 +297,6 @@ class PracticeDuelTest {
     @SuppressWarnings("unchecked")
     private static SelectBoxFontScaling<String> box(Object screen, String name) {
         return (SelectBoxFontScaling<String>) GameHarness.field(screen, name);
-    }
-
-    /**
-     * Open a select box and click one of its items.
-     */
-    private static void choose(SelectBoxFontScaling<String> box, String item) throws Exception {
-        h.click(box);
-        List<String> list = box.selectBoxList.list;
-        h.waitFor(() -> list.getStage() != null, 5);
-        float y = h.call(() -> {
-            int index = box.getItems().indexOf(item, false);
-            float itemY = list.getHeight() - (index + 0.5f) * list.getItemHeight();
-            ScrollPane pane = box.selectBoxList;
-            pane.scrollTo(0, itemY, 1, 1, false, true);
-            pane.updateVisualScroll();
-            return itemY;
-        });
-        h.clickAt(list, list.getWidth() / 2, y);
     }
 
     /**
