@@ -2207,6 +2207,8 @@ public class Tournament {
             game.tournamentEventScreen = new TournamentEventScreen(game, game.getOverridenFilename("music/sl02.ogg"), game.getOverridenFilename("data/backgrounds/backgroundLore11.jpg"), "tournament.character."+game.campaignFighter.name+".end", 20000L);
             game.setScreen(game.tournamentEventScreen);
         } else if (type.equalsIgnoreCase("endfree")) {
+            game.saveGame.put("delete", "true");
+            PropertiesReader.saveGame(game.saveGame, Integer.parseInt(game.saveGame.get("position")), game.mail, game.key, game.debugMode);
             game.messageScreen = new MessageScreen(game, PropertiesReader.getMessage(game.gameMessages, "game.settings.endfree"), "00B3B3FF", game.viewHeight/(game.heightBASE/2F), "mainmenu;fadein:1.0;", "chapter");
             game.setScreen(game.messageScreen);
         }

@@ -311,6 +311,9 @@ class TournamentTest {
         assertEquals("1", game.achievements.get("scala"));
         harness.clickText("mainmenu.mainmenu");
         harness.waitFor(() -> harness.screen() instanceof MainMenuScreen, 10);
+        openTournamentMenu();
+        assertEquals("", menuButton(1).getText().toString(), "no run to continue past the stop");
+        menu("mainmenu.mainmenu", 1);
     }
 
     @Test
