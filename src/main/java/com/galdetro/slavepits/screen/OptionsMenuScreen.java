@@ -739,17 +739,6 @@ public class OptionsMenuScreen extends BaseScreen {
 		// checked before resolution so a portrait change alone still recomputes the view size.
 		boolean changeVideoMode = false;
 
-		// Save language changes
-		if (!languageSelect.getSelected().split("-")[1]
-				.equalsIgnoreCase(game.settings.getProperty("language", "en"))) {
-			// The language code is the text after "-" in the selected item.
-			game.settings.setProperty("language", languageSelect.getSelected().split("-")[1]);
-			game.language = languageSelect.getSelected().split("-")[1];
-			// Messages are reloaded for the new language. Controls built by create keep their old
-			// text until the screen is rebuilt.
-			game.gameMessages = PropertiesReader.loadLanguage(game.gameMessages, game.language);
-		}
-
 		// Save portrait mode
 		if (!("" + portraitMode.isChecked()).equalsIgnoreCase(game.settings.getProperty("portraitmode"))) {
 			// Booleans are stored as "true"/"false" and compared case-insensitively with the
@@ -798,6 +787,17 @@ public class OptionsMenuScreen extends BaseScreen {
 		if (!baseInput.equalsIgnoreCase(game.settings.getProperty("input", "keyboard"))) {
 			game.settings.setProperty("input", baseInput);
 			game.input = baseInput;
+		}
+
+		// Save language changes
+		if (!languageSelect.getSelected().split("-")[1]
+				.equalsIgnoreCase(game.settings.getProperty("language", "en"))) {
+			// The language code is the text after "-" in the selected item.
+			game.settings.setProperty("language", languageSelect.getSelected().split("-")[1]);
+			game.language = languageSelect.getSelected().split("-")[1];
+			// Messages are reloaded for the new language. Controls built by create keep their old
+			// text until the screen is rebuilt.
+			game.gameMessages = PropertiesReader.loadLanguage(game.gameMessages, game.language);
 		}
 
 		// Save music volume changes

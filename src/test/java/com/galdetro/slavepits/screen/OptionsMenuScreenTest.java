@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.galdetro.slavepits.GameHarness;
 import com.galdetro.slavepits.actor.AnimatedActor;
+import com.galdetro.slavepits.actor.SelectBoxFontScaling;
 import com.galdetro.slavepits.SlavePitsGame;
 import com.galdetro.slavepits.util.PropertiesReader;
 import org.junit.jupiter.api.AfterEach;
@@ -145,6 +146,25 @@ class OptionsMenuScreenTest {
         }, 60);
         assertEquals("", moves[0]);
         assertTrue(moves[1].matches("0_(attack|parry)_middle_.*"), moves[1]);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void spanishThenCatalanShowOnTheMainMenuWithEveryEnglishKey() throws Exception {
+        harness = GameHarness.start();
+        Properties english = PropertiesReader.loadLanguage(new Properties(), "en");
+        for (String language : new String[]{"es", "cat"}) {
+            Properties texts = PropertiesReader.loadLanguage(new Properties(), language);
+            for (String key : english.stringPropertyNames()) assertTrue(texts.containsKey(key), language + " lacks " + key);
+            openOptions();
+            SelectBoxFontScaling<String> languages = (SelectBoxFontScaling<String>) GameHarness.field(harness.screen(), "languageSelect");
+            harness.choose(languages, harness.text("options.language." + language) + "-" + language);
+            harness.clickText("common.apply");
+            harness.waitFor(() -> harness.screen() instanceof MainMenuScreen, 10);
+            assertNotEquals(english.getProperty("mainmenu.options"), texts.getProperty("mainmenu.options"));
+            assertEquals(texts.getProperty("mainmenu.options"), harness.text("mainmenu.options"));
+            assertTrue(harness.call(() -> harness.shows("mainmenu.options")), language);
+        }
     }
 
     /** Press a key in the fight and return the move it queued, on the render thread. */
