@@ -319,6 +319,7 @@ public class StoryTest {
                     spendReputation(camp);
                     harness.click(camp.hostAI);
                 }
+                buyCare(camp);
                 harness.click((Button) GameHarness.field(camp, "continueButton"));
                 if (harness.call(() -> camp.warningLabel.isVisible())) harness.key(Input.Keys.SPACE);
             } else if (screen instanceof CombatScreen) {
@@ -352,6 +353,20 @@ public class StoryTest {
             if (combat.replayButton.isVisible() || combat.rewardButton.isVisible()) Gdx.input.getInputProcessor().keyDown(Input.Keys.SPACE);
             return game.getScreen() != combat;
         }, 400);
+    }
+
+    /** In the camp's Services menu, buy medical care where it is offered (to a hurt fighter). */
+    static void buyCare(PrepSetupScreen camp) throws Exception {
+        harness.clickStyle("servicesmenu");
+        harness.waitFor(() -> game.getScreen() instanceof ServicesMenuScreen, 10);
+        Object menu = harness.screen();
+        Actor care = (Actor) GameHarness.field(menu, "care");
+        if (care != null) {
+            harness.click(care);
+            harness.click((Button) GameHarness.field(menu, "buyService"));
+        }
+        harness.click((Button) GameHarness.field(menu, "applyButton"));
+        harness.waitFor(() -> game.getScreen() == camp, 10);
     }
 
     /** In the camp's Talents menu, buy every talent the reputation pays for. */
