@@ -169,13 +169,7 @@ public class StoryTest {
         harness.waitFor(() -> game.getScreen() == camp, 10);
         assertNotEquals("", game.saveGame.get("talents"));
 
-        harness.clickStyle("servicesmenu");
-        harness.waitFor(() -> game.getScreen() instanceof ServicesMenuScreen, 10);
-        menu = harness.screen();
-        harness.click((Actor) GameHarness.field(menu, "shard"));
-        harness.click((Button) GameHarness.field(menu, "buyService"));
-        harness.click((Button) GameHarness.field(menu, "applyButton"));
-        harness.waitFor(() -> game.getScreen() == camp, 10);
+        buyService(camp, "shard");
         assertTrue(camp.hostFighter.services.contains("shard"));
 
         harness.click(camp.hostAI);
@@ -220,13 +214,7 @@ public class StoryTest {
     void storyFightEndsWithRewardsTheNextDayOrGameOverAndSavesTheSlot() throws Exception {
         seed(1, "pits1");
         PrepSetupScreen camp = loadCamp();
-        harness.clickStyle("servicesmenu");
-        harness.waitFor(() -> game.getScreen() instanceof ServicesMenuScreen, 10);
-        Object menu = harness.screen();
-        harness.click((Actor) GameHarness.field(menu, "shard"));
-        harness.click((Button) GameHarness.field(menu, "buyService"));
-        harness.click((Button) GameHarness.field(menu, "applyButton"));
-        harness.waitFor(() -> game.getScreen() == camp, 10);
+        buyService(camp, "shard");
         continueToEvent(camp);
         // mend your gear: an upgrade, shown on the reward panel after a win
         harness.key(Input.Keys.NUM_2);
@@ -319,7 +307,7 @@ public class StoryTest {
                     spendReputation(camp);
                     harness.click(camp.hostAI);
                 }
-                buyCare(camp);
+                buyService(camp, "care");
                 harness.click((Button) GameHarness.field(camp, "continueButton"));
                 if (harness.call(() -> camp.warningLabel.isVisible())) harness.key(Input.Keys.SPACE);
             } else if (screen instanceof CombatScreen) {
@@ -355,14 +343,14 @@ public class StoryTest {
         }, 400);
     }
 
-    /** In the camp's Services menu, buy medical care where it is offered (to a hurt fighter). */
-    static void buyCare(PrepSetupScreen camp) throws Exception {
+    /** In the camp's Services menu, buy a service where it is offered (care only to a hurt fighter). */
+    static void buyService(PrepSetupScreen camp, String service) throws Exception {
         harness.clickStyle("servicesmenu");
         harness.waitFor(() -> game.getScreen() instanceof ServicesMenuScreen, 10);
         Object menu = harness.screen();
-        Actor care = (Actor) GameHarness.field(menu, "care");
-        if (care != null) {
-            harness.click(care);
+        Actor icon = (Actor) GameHarness.field(menu, service);
+        if (icon != null) {
+            harness.click(icon);
             harness.click((Button) GameHarness.field(menu, "buyService"));
         }
         harness.click((Button) GameHarness.field(menu, "applyButton"));
