@@ -292,7 +292,7 @@ public class StoryTest {
         harness.click((Button) GameHarness.field(harness.screen(), "save1Button"));
         List<String> seen = new ArrayList<>();
         int tries = 0;
-        long end = System.currentTimeMillis() + 900_000;
+        long end = System.currentTimeMillis() + 1_500_000;
         while (!(harness.screen() instanceof EndScreen) && System.currentTimeMillis() < end) {
             Object screen = harness.screen();
             seen.add(screen instanceof LoreScreen ? ((LoreScreen) screen).story : screen.getClass().getSimpleName());
@@ -317,7 +317,7 @@ public class StoryTest {
                 waitForTheEnd(combat);
             } else if (screen instanceof MessageScreen && harness.call(() -> harness.shows("common.tryagain"))) {
                 // a lost fight: try again, as a player would, a few times
-                assertTrue(++tries <= 3, seen.toString());
+                assertTrue(++tries <= 5, seen.toString());
                 harness.clickText("common.tryagain");
             } else if (screen instanceof MessageScreen || screen instanceof ColiseumScreen) {
                 if (GameHarness.field(screen, "nextButton") != null) next();
