@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -49,6 +50,9 @@ public class GameHarness {
         // An X server resets when its last client leaves, and a game started during the reset
         // can't open the display: this JVM stays connected while games end and start.
         java.awt.Toolkit.getDefaultToolkit();
+        // As a fresh launch, the game draws from a clock-seeded random source: a seed that a test
+        // fixed in an earlier class of this JVM doesn't carry over.
+        MathUtils.random.setSeed(System.nanoTime());
         harness.thread = new Thread(() -> {
             Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
             config.setTitle("Slave Pits");

@@ -383,8 +383,6 @@ class CombatRulesTest {
             client.stamina = 600;
             assertTrue(ai.act(0.016f));
             assertEquals("surge default", ai.action + " " + ai.option);
-            // the tests that follow in this JVM get the game's random source unseeded again
-            MathUtils.random.setSeed(System.nanoTime());
             return null;
         });
     }
