@@ -328,6 +328,8 @@ public class StoryTest {
         assertEquals(List.of("event.coliseum.merc.headven", "PrepSetupScreen", "ColiseumScreen", "CombatScreen"), seen.subList(0, 4));
         assertTrue(seen.get(seen.size() - 5).startsWith("event.coliseum."), seen.toString());
         assertEquals(List.of("MessageScreen", "PrepSetupScreen", "CombatScreen", "boss3"), seen.subList(seen.size() - 4, seen.size()));
+        // boss 3's death opens one EndScreen, which loads its backgrounds once
+        assertEquals(1, (int) harness.call(() -> game.manager.getReferenceCount("data/backgrounds/deadShout.png")));
         harness.waitFor(() -> game.getScreen() instanceof CreditsScreen, 200);
         harness.key(Input.Keys.ESCAPE);
         harness.waitFor(() -> game.getScreen() instanceof MainMenuScreen, 10);

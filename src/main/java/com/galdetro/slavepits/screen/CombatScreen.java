@@ -4508,6 +4508,7 @@ public class CombatScreen extends BaseScreen
 			if (game.gameMode.equalsIgnoreCase("story") && clientFighter.name.equalsIgnoreCase("boss3")
 					&& clientFighter.life <= 0)
 			{
+				this.end = true;
 				game.endScreen = new EndScreen(game, hostFighter.weapon.id);
 				game.setScreen(game.endScreen);
 				dispose();
