@@ -19,8 +19,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -114,6 +116,41 @@ public class StoryTest {
         assertEquals("0", game.saveGame.get("fight"));
         next();
         harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
+    }
+
+    @Test
+    void aMiddleParryAgainstTheFourthLessonsRightAttackRestartsTheLesson() throws Exception {
+        newCampaign(3, "Varro");
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
+        next();
+        assertLore("lore.1");
+        next();
+        assertLore("lore.2");
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+        CombatScreen combat = (CombatScreen) harness.screen();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            // lessons 1 to 3 as asked, then W (the middle parry) in the window of lesson 4's first attack
+            Runnable[] frame = new Runnable[1];
+            frame[0] = () -> {
+                if (combat.getTutorialStep(false, 0).equals("check_defense_right_4") && combat.upMiddleParry.isVisible()) {
+                    Gdx.input.getInputProcessor().keyDown(Input.Keys.W);
+                    return;
+                }
+                play(combat);
+                Gdx.app.postRunnable(frame[0]);
+            };
+            Gdx.app.postRunnable(frame[0]);
+            harness.waitFor(() -> combat.tutorialMasterFail.isVisible(), 120);
+            assertEquals(4, combat.currTutorialStep);
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(err.toString().contains("Exception"), err.toString());
     }
 
     @Test

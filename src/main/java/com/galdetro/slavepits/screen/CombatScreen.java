@@ -6086,12 +6086,12 @@ public class CombatScreen extends BaseScreen
         if (currStep[0].equalsIgnoreCase("check") && actingFighter == this.hostFighter) {
             // Any attack passes an "attack" check whatever its option; "attackgood" also needs
             // deviation at most 10. For a "defense" check, a dodge passes on the step's side or
-            // when the combat direction is middle, and a parry passes on any other side or on
-            // middle.
+            // when the combat direction is middle, and a parry passes where the engine lets it
+            // meet the attack: middle against middle, a side against the other side.
             if ((currStep[1].equalsIgnoreCase(type) && currStep[2].equalsIgnoreCase(option)) ||
                     (currStep[1].equalsIgnoreCase("defense") && ((
                             (type.equalsIgnoreCase("dodge") && (currStep[2].equalsIgnoreCase(option) || CombatEngine.combatState.direction.equalsIgnoreCase("middle")))
-                                    || (type.equalsIgnoreCase("parry") && (!currStep[2].equalsIgnoreCase(option) || option.equalsIgnoreCase("middle")))))
+                                    || (type.equalsIgnoreCase("parry") && (option.equalsIgnoreCase("middle") ? currStep[2].equalsIgnoreCase("middle") : !currStep[2].equalsIgnoreCase(option) && !currStep[2].equalsIgnoreCase("middle")))))
                             || (currStep[1].equalsIgnoreCase("attack") && type.equalsIgnoreCase("attack"))
                             || (currStep[1].equalsIgnoreCase("attackgood") && type.equalsIgnoreCase("attack") && deviation <= 10))) {
                 //passed step
