@@ -213,6 +213,10 @@ public class StoryTest {
         assertEquals(camp.hostAIbehavior, camp.hostFighter.behavior);
         harness.clickStyle("aimenu");
         harness.waitFor(() -> game.getScreen() instanceof AIMenuScreen, 10);
+        // with the box ticked, the parry share goes from 50 to 70
+        harness.click((Actor) GameHarness.field(harness.screen(), "defenseValueSelect"));
+        harness.key(Input.Keys.END);
+        harness.type("\b\b70");
         harness.clickStyle("ok");
         harness.waitFor(() -> game.getScreen() == camp, 10);
 
@@ -226,7 +230,8 @@ public class StoryTest {
         harness.waitFor(() -> game.getScreen() instanceof LoreScreen, 10);
         assertTrue(((LoreScreen) harness.screen()).story.startsWith("event.pits."));
         assertTrue(game.campaignFighter.services.contains("shard"));
-        assertNotEquals("", game.campaignFighter.behavior);
+        // the fight's fighter, with the AI as edited
+        assertTrue(game.campaignFighter.behavior.startsWith("parry:70#"), game.campaignFighter.behavior);
         assertNotEquals("dagger", game.campaignFighter.weapon.id);
     }
 

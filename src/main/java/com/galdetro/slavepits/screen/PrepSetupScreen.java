@@ -650,6 +650,9 @@ public class PrepSetupScreen extends BaseScreen {
                     // after this screen has been left.
                     calculateFinalLife(true);
 
+                    // An AI edited while the box is ticked is the one the fight uses
+                    if (hostAI.isChecked()) hostFighter.behavior = hostAIbehavior;
+
                     // Persist Fighter on CampaignFighter
                     game.campaignFighter = hostFighter;
 

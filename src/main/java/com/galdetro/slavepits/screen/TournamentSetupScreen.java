@@ -825,6 +825,8 @@ public class TournamentSetupScreen extends BaseScreen {
                         hostFighter.maxBalance = hostFighter.maxBalance * (100-Integer.parseInt(game.saveGame.get("special")
                                 .split(":")[1]))/100;
                     }
+                    // An AI edited while the box is ticked is the one the fight uses.
+                    if (hostAI.isChecked()) hostFighter.behavior = hostAIbehavior;
                     // Commits the edited copy and the profits left after the store cost before
                     // switching screens.
                     game.campaignFighter = hostFighter;
