@@ -345,18 +345,16 @@ public class StoryTest {
                 if (lore.availableOptions.isEmpty()) next(); else harness.key(Input.Keys.NUM_1);
             } else if (screen instanceof PrepSetupScreen) {
                 PrepSetupScreen camp = (PrepSetupScreen) screen;
-                if (camp.hostFighter.behavior.isEmpty()) {
-                    spendReputation(camp);
-                    harness.click(camp.hostAI);
-                }
+                spendReputation(camp);
                 buyService(camp, "care");
                 harness.click((Button) GameHarness.field(camp, "continueButton"));
                 if (harness.call(() -> camp.warningLabel.isVisible())) harness.key(Input.Keys.SPACE);
             } else if (screen instanceof CombatScreen) {
                 CombatScreen combat = (CombatScreen) screen;
                 seen.add(combat.clientFighter.name);
-                // the game's AI plays the player, as ticked in the camp
-                waitForTheEnd(combat);
+                // a keyboard player, as in the tutorial fight
+                playEveryFrame(combat);
+                harness.waitFor(() -> game.getScreen() != combat, 400);
             } else if (screen instanceof MessageScreen && harness.call(() -> harness.shows("common.tryagain"))) {
                 // a lost fight: try again, as a player would, a few times
                 assertTrue(++tries <= 5, seen.toString());
