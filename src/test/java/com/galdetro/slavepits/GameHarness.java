@@ -1,6 +1,7 @@
 package com.galdetro.slavepits;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
@@ -192,6 +193,15 @@ public class GameHarness {
         run(() -> {
             for (char c : text.toCharArray()) Gdx.input.getInputProcessor().keyTyped(c);
         });
+    }
+
+    /**
+    * Replace the text of a field (up to five characters) by typing, as the keyboard does.
+    */
+    public void type(Actor field, String text) throws Exception {
+        click(field);
+        key(Input.Keys.END);
+        type("\b\b\b\b\b" + text);
     }
 
     /**

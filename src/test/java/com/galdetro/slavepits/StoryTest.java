@@ -95,16 +95,7 @@ public class StoryTest {
 
     @Test
     void tutorialFightWonLeadsToChapterOne() throws Exception {
-        newCampaign(3, "Varro");
-        next();
-        harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
-        next();
-        assertLore("lore.1");
-        next();
-        assertLore("lore.2");
-        next();
-        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
-        CombatScreen combat = (CombatScreen) harness.screen();
+        CombatScreen combat = newCampaignToTheTutorialFight();
         boolean overlay = false;
         playEveryFrame(combat);
         while (harness.screen() == combat) {
@@ -120,16 +111,7 @@ public class StoryTest {
 
     @Test
     void aMiddleParryAgainstTheFourthLessonsRightAttackRestartsTheLesson() throws Exception {
-        newCampaign(3, "Varro");
-        next();
-        harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
-        next();
-        assertLore("lore.1");
-        next();
-        assertLore("lore.2");
-        next();
-        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
-        CombatScreen combat = (CombatScreen) harness.screen();
+        CombatScreen combat = newCampaignToTheTutorialFight();
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream stderr = System.err;
         System.setErr(new PrintStream(err, true));
@@ -214,9 +196,7 @@ public class StoryTest {
         harness.clickStyle("aimenu");
         harness.waitFor(() -> game.getScreen() instanceof AIMenuScreen, 10);
         // with the box ticked, the parry share goes from 50 to 70
-        harness.click((Actor) GameHarness.field(harness.screen(), "defenseValueSelect"));
-        harness.key(Input.Keys.END);
-        harness.type("\b\b70");
+        harness.type((Actor) GameHarness.field(harness.screen(), "defenseValueSelect"), "70");
         harness.clickStyle("ok");
         harness.waitFor(() -> game.getScreen() == camp, 10);
 
@@ -514,6 +494,21 @@ public class StoryTest {
                 return;
             }
         }
+    }
+
+    /** A new campaign in slot 3, Next through the opening and its lore to the tutorial fight. */
+    static CombatScreen newCampaignToTheTutorialFight() throws Exception {
+        newCampaign(3, "Varro");
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
+        next();
+        assertLore("lore.1");
+        next();
+        assertLore("lore.2");
+        next();
+        harness.waitFor(() -> game.getScreen() instanceof CombatScreen, 10);
+        CombatScreen combat = (CombatScreen) harness.screen();
+        return combat;
     }
 
     /** Play › Story: the save game screen. */

@@ -323,7 +323,7 @@ class TournamentTest {
         // The pit master's trap fails dodges, so the player sets the AI to parry only.
         harness.clickStyle("aimenu");
         harness.waitFor(() -> harness.screen() instanceof AIMenuScreen, 10);
-        type((Actor) GameHarness.field(harness.screen(), "defenseValueSelect"), "100");
+        harness.type((Actor) GameHarness.field(harness.screen(), "defenseValueSelect"), "100");
         harness.clickStyle("ok");
         harness.waitFor(() -> harness.screen() instanceof TournamentSetupScreen, 10);
         assertTrue(((TournamentSetupScreen) harness.screen()).hostAIbehavior.startsWith("parry:100#"));
@@ -546,12 +546,6 @@ class TournamentTest {
         void run() throws Exception;
     }
 
-    /** Replace the text of a field by typing, as the keyboard does. */
-    private static void type(Actor field, String text) throws Exception {
-        harness.click(field);
-        harness.key(Input.Keys.END);
-        harness.type("\b\b\b\b\b" + text);
-    }
 
     /** The visible actor of the current screen with this parameter. */
     private static BaseActor param(String key, String value) throws Exception {
