@@ -54,7 +54,7 @@ public class UIHelpers {
         float sizeControl = 1f;
         // fontScale is multiplied by an already shrinking factor, so reductions compound: 1.0,
         // then 0.95, then 0.855.
-        while ((width == 0f || sb.getPrefWidth() * sizeControl >= width) && (height == 0f || sb.getPrefHeight() * sizeControl >= height)) {
+        while ((width != 0f && sb.getPrefWidth() * sizeControl >= width) || (height != 0f && sb.getPrefHeight() * sizeControl >= height)) {
             sizeControl -= 0.05f;
             sb.fontScale *= sizeControl;
             sb.selectBoxList.list.fontScale = sb.fontScale;
@@ -157,7 +157,7 @@ public class UIHelpers {
             String colorOrig = highlights.get(currActor).split(":")[0];
             float duration = Float.parseFloat(highlights.get(currActor).split(":")[1]);
             if (duration != 0) {
-                if (duration < delta) {
+                if (duration <= delta) {
                     highlights.put(currActor, colorOrig + ":" + 0f);
                     currActor.removeAction(currActor.highlightAction);
                     currActor.highlightAction = null;
