@@ -212,10 +212,10 @@ public class CombatEngine {
                             // stock for a tournament player (stock 5 adds 2). That is half of what
                             // initTalentEffects grants.
                             fighter.surge = (fighter.services.contains("potion") ? 2500 : 0) + ((!fighter.isPlayer || !game.gameMode.equalsIgnoreCase("tournament") || Tournament.getRewardStock(game, "concoction") <= 0) ? 0 : Tournament.getRewardStock(game, "concoction") / 2);
-                            if (combatState.getAttacker() == fighter) {
-                                combatStateChanges.sendhsu = combatState.getAttacker().surge;
+                            if (fighter.isHost) {
+                                combatStateChanges.sendhsu = fighter.surge;
                             } else {
-                                combatStateChanges.sendcsu = combatState.getAttacker().surge;
+                                combatStateChanges.sendcsu = fighter.surge;
                             }
                         }
                         fighter.buffs = StringList.remove(fighter.buffs, position, ",");
@@ -260,10 +260,10 @@ public class CombatEngine {
                     if (position >= 0) {
                         if (currEffect.type.equalsIgnoreCase("surge")) {
                             fighter.surge = (fighter.services.contains("potion") ? 2500 : 0) + ((!fighter.isPlayer || !game.gameMode.equalsIgnoreCase("tournament") || Tournament.getRewardStock(game, "concoction") <= 0) ? 0 : Tournament.getRewardStock(game, "concoction") / 2);
-                            if (combatState.getAttacker() == fighter) {
-                                combatStateChanges.sendhsu = combatState.getAttacker().surge;
+                            if (fighter.isHost) {
+                                combatStateChanges.sendhsu = fighter.surge;
                             } else {
-                                combatStateChanges.sendcsu = combatState.getAttacker().surge;
+                                combatStateChanges.sendcsu = fighter.surge;
                             }
                         }
                         fighter.buffs = StringList.remove(fighter.buffs, position, ",");
@@ -304,10 +304,10 @@ public class CombatEngine {
                     if (position >= 0) {
                         if (currEffect.type.equalsIgnoreCase("surge")) {
                             fighter.surge = (fighter.services.contains("potion") ? 2500 : 0) + ((!fighter.isPlayer || !game.gameMode.equalsIgnoreCase("tournament") || Tournament.getRewardStock(game, "concoction") <= 0) ? 0 : Tournament.getRewardStock(game, "concoction") / 2);
-                            if (combatState.getAttacker() == fighter) {
-                                combatStateChanges.sendhsu = combatState.getAttacker().surge;
+                            if (fighter.isHost) {
+                                combatStateChanges.sendhsu = fighter.surge;
                             } else {
-                                combatStateChanges.sendcsu = combatState.getAttacker().surge;
+                                combatStateChanges.sendcsu = fighter.surge;
                             }
                         }
                         fighter.buffs = StringList.remove(fighter.buffs, position, ",");
@@ -468,10 +468,10 @@ public class CombatEngine {
                 if (position >= 0) {
                     if (currEffect.type.equalsIgnoreCase("surge")) {
                         fighter.surge = (fighter.services.contains("potion") ? 2500 : 0) + ((!fighter.isPlayer || !game.gameMode.equalsIgnoreCase("tournament") || Tournament.getRewardStock(game, "concoction") <= 0) ? 0 : Tournament.getRewardStock(game, "concoction") / 2);
-                        if (combatState.getAttacker() == fighter) {
-                            combatStateChanges.sendhsu = combatState.getAttacker().surge;
+                        if (fighter.isHost) {
+                            combatStateChanges.sendhsu = fighter.surge;
                         } else {
-                            combatStateChanges.sendcsu = combatState.getAttacker().surge;
+                            combatStateChanges.sendcsu = fighter.surge;
                         }
                     }
                     fighter.buffs = StringList.remove(fighter.buffs, position, ",");
