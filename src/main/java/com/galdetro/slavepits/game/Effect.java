@@ -44,7 +44,7 @@ public class Effect
 	public static Effect stringToEffect(String effectDescription)
 	{
 		String[] effectParts = effectDescription.split(";");
-		String[] effectDefParts = effectParts[1].split(":");
+		String[] effectDefParts = effectParts[1].split(":", -1);
 		Effect newEffect = new Effect();
 		newEffect.trigger = effectParts[0];
 		newEffect.type = effectDefParts[0];
