@@ -460,9 +460,9 @@ public class Fighter {
 		// Accessory sets separated by ';' are narrowed to one set according to the save phase.
 		if (result.accessoryTypes.contains(";")) {
 			if (game.saveGame.isEmpty() || game.saveGame.get("phase").equalsIgnoreCase("")) {
-				result.accessoryTypes = result.accessoryTypes.split(";")[MathUtils.random(result.accessoryTypes.split(":").length - 1)];
+				result.accessoryTypes = result.accessoryTypes.split(";")[MathUtils.random(result.accessoryTypes.split(";").length - 1)];
 			} else if (game.saveGame.get("phase").equalsIgnoreCase("coliseum")) {
-				result.accessoryTypes = result.accessoryTypes.split(";")[result.accessoryTypes.split(":").length - 1];
+				result.accessoryTypes = result.accessoryTypes.split(";")[result.accessoryTypes.split(";").length - 1];
 			} else if (game.saveGame.get("phase").equalsIgnoreCase("caravan")) {
 				result.accessoryTypes = result.accessoryTypes.split(";")[0];
 			} else {
@@ -598,11 +598,11 @@ public class Fighter {
 
 							currMultiplier++;
 
-							// The multiplier is read and written as a single digit. The +2 skips
-							// that digit and the ':' appended above for this step. When the entry
-							// is last, "upgradeweapon-1" plus the pending ':' becomes
-							// "upgradeweapon-2", so no new entry is added.
-							result.services = result.services.substring(0, serviceMultiplierPosition) + currMultiplier + result.services.substring(serviceMultiplierPosition + 2);
+							// The multiplier is read and written as a single digit. The +1 skips
+							// that digit, and the ':' appended above for this step is dropped from
+							// the end. When the entry is last, "upgradeweapon-1" plus the pending
+							// ':' becomes "upgradeweapon-2", so no new entry is added.
+							result.services = result.services.substring(0, serviceMultiplierPosition) + currMultiplier + result.services.substring(serviceMultiplierPosition + 1, result.services.length() - 1);
 
 						} else {
 
@@ -641,7 +641,7 @@ public class Fighter {
 							// The same single-digit rewrite as for weapons. The ':' appended for
 							// this step is consumed, so an existing count is bumped instead of a
 							// new entry being added.
-							result.services = result.services.substring(0, serviceMultiplierPosition) + currMultiplier + result.services.substring(serviceMultiplierPosition + 2);
+							result.services = result.services.substring(0, serviceMultiplierPosition) + currMultiplier + result.services.substring(serviceMultiplierPosition + 1, result.services.length() - 1);
 
 						} else {
 
@@ -788,8 +788,6 @@ public class Fighter {
 		result.size = g.stats.get("parts").getJSONObject("portraits").getJSONObject(portraitName).getString("size");
 		result.hurt = g.stats.get("parts").getJSONObject("portraits").getJSONObject(portraitName).getString("hurt");
 
-		result = updateSpecials(g, result, isTournament);
-
 		if ( !isTournament && full) {
 
 			JSONObject opponentData = (JSONObject) g.stats.get("opponents").get(getNameByPortrait(g, portraitName));
@@ -820,9 +818,9 @@ public class Fighter {
 
 			if (result.accessoryTypes.contains(";")) {
 				if (g.saveGame.isEmpty() || g.saveGame.get("phase").equalsIgnoreCase("")) {
-					result.accessoryTypes = result.accessoryTypes.split(";")[MathUtils.random(result.accessoryTypes.split(":").length - 1)];
+					result.accessoryTypes = result.accessoryTypes.split(";")[MathUtils.random(result.accessoryTypes.split(";").length - 1)];
 				} else if (g.saveGame.get("phase").equalsIgnoreCase("coliseum")) {
-					result.accessoryTypes = result.accessoryTypes.split(";")[result.accessoryTypes.split(":").length - 1];
+					result.accessoryTypes = result.accessoryTypes.split(";")[result.accessoryTypes.split(";").length - 1];
 				} else if (g.saveGame.get("phase").equalsIgnoreCase("caravan")) {
 					result.accessoryTypes = result.accessoryTypes.split(";")[0];
 				} else {
@@ -831,6 +829,8 @@ public class Fighter {
 			}
 
 		}
+
+		result = updateSpecials(g, result, isTournament);
 
 		return result;
 
@@ -929,8 +929,6 @@ public class Fighter {
 		int result = 0;
 
 		for (String currTalent : fighter.talents.keySet()) {
-
-			Integer.parseInt(currTalent);
 
 			int currTalentLevel = fighter.talents.get(currTalent);
 
