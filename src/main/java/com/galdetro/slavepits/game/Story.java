@@ -412,10 +412,10 @@ public class Story {
 			// the end. Position 0 is never picked, so the first culling opponent is always the one
 			// from the first house draw.
 			for (int i = 0; i < numChanges; i++) {
-				int randomPosition = MathUtils.random(2) + 1;
+				int randomPosition = MathUtils.random(1) + 1;
 				String currOpponent = StringList.get(culling, randomPosition,
 						"#");
-				StringList.remove(culling, randomPosition, "#");
+				culling = StringList.remove(culling, randomPosition, "#");
 				StringList.append(culling, currOpponent, "#");
 			}
 			game.saveGame.put("culling", culling.toString());
@@ -1610,6 +1610,7 @@ public class Story {
 										"fighttimer:5.0;fadein:1.0;3.0;1.0",
 										"day:1.0");
 								game.setScreen(game.messageScreen);
+								return;
 							}
 						} else
 							finalOpponent = getRandomOpponent(game, game.saveGame
