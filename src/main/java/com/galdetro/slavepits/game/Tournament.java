@@ -563,7 +563,7 @@ public class Tournament {
                             // with "2") is dropped from the off hand.
                             if (player.offHand != null && player.offHand.id.equalsIgnoreCase("shield") &&
                                     game.stats.get("weapons").getJSONObject(player.weapon.id).getString("type").startsWith("2")) {
-                                setRewardStock(game, currWeapon, getRewardStock(game, "shield")+1);
+                                setRewardStock(game, "shield", getRewardStock(game, "shield")+1);
                                 player.offHand = null;
                             }
                             // Success sets tries to 0 and the decrement below turns it into -1. So
@@ -1560,11 +1560,11 @@ public class Tournament {
                                         // 30, and 67 to 100 nothing.
                                         int rolledDice = MathUtils.random(99) + 1;
                                         if (rolledDice < 17) {
-                                            addedProfits = 100;
+                                            addedProfits += 100;
                                         } else if (rolledDice < 67) {
-                                            addedProfits = 30;
+                                            addedProfits += 30;
                                         } else {
-                                            addedProfits = 0;
+                                            addedProfits += 0;
                                         }
                                     }
                                     game.saveGame.put("profits", ""+(Integer.parseInt(game.saveGame.get("profits"))+addedProfits));
@@ -1665,6 +1665,7 @@ public class Tournament {
                                     game.campaignFighter.life = game.campaignFighter.life+healing;
                                     showReward.append("healing:");
                                     showReward.append(healing/10);
+                                    showReward.append(";");
                                 } else if (rewardType.equalsIgnoreCase("poison")) {
                                     int poison = Integer.parseInt(StringList.get(currSubreward, 2, ":")) + MathUtils.random(Integer.parseInt(StringList.get(currSubreward, 3, ":")) - Integer.parseInt(StringList.get(currSubreward, 2, ":")));
                                     setRewardStock(game, rewardType, getRewardStock(game, rewardType) + poison);
@@ -2382,11 +2383,13 @@ public class Tournament {
                     if (timeLimit <= 0L) {
                         StringBuilder currRewards = StringList.create(game.saveGame.get("rewards"), ";");
                         currRewards = StringList.set(currRewards, 1, "2", ";");
+                        game.saveGame.put("rewards", currRewards.toString());
                     }
                 } else if (game.saveGame.get("special").contains("-timeout")) {
                     if (timeLimit > 0L) {
                         StringBuilder currRewards = StringList.create(game.saveGame.get("rewards"), ";");
                         currRewards = StringList.set(currRewards, 1, "2", ";");
+                        game.saveGame.put("rewards", currRewards.toString());
                     }
                 }
                 return "";
