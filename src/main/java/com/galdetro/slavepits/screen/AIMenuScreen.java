@@ -325,6 +325,15 @@ public class AIMenuScreen extends BaseScreen {
 					else if(attackParam2Select.getSelected().equalsIgnoreCase(PropertiesReader.getMessage(game.gameMessages, "common.buff.ready"))) {
 						newAttackLogic = newAttackLogic+"ready:";
 					}
+					else if(attackParam2Select.getSelected().equalsIgnoreCase(PropertiesReader.getMessage(game.gameMessages, "common.debuff.bleed"))) {
+						newAttackLogic = newAttackLogic+"bleed:";
+					}
+					else if(attackParam2Select.getSelected().equalsIgnoreCase(PropertiesReader.getMessage(game.gameMessages, "common.debuff.exhaus"))) {
+						newAttackLogic = newAttackLogic+"exhaus:";
+					}
+					else if(attackParam2Select.getSelected().equalsIgnoreCase(PropertiesReader.getMessage(game.gameMessages, "common.debuff.stun"))) {
+						newAttackLogic = newAttackLogic+"stun:";
+					}
 					
 					if(attackParam3Select.getSelected().equalsIgnoreCase(PropertiesReader.getMessage(game.gameMessages, "common.any"))) {
 						newAttackLogic = newAttackLogic+"any:";
@@ -563,6 +572,15 @@ public class AIMenuScreen extends BaseScreen {
 					}
 					else if(useParam2Select.getSelected().equalsIgnoreCase(PropertiesReader.getMessage(game.gameMessages, "common.buff.ready"))) {
 						newUseLogic = newUseLogic+"ready:";
+					}
+					else if(useParam2Select.getSelected().equalsIgnoreCase(PropertiesReader.getMessage(game.gameMessages, "common.debuff.bleed"))) {
+						newUseLogic = newUseLogic+"bleed:";
+					}
+					else if(useParam2Select.getSelected().equalsIgnoreCase(PropertiesReader.getMessage(game.gameMessages, "common.debuff.exhaus"))) {
+						newUseLogic = newUseLogic+"exhaus:";
+					}
+					else if(useParam2Select.getSelected().equalsIgnoreCase(PropertiesReader.getMessage(game.gameMessages, "common.debuff.stun"))) {
+						newUseLogic = newUseLogic+"stun:";
 					}
 					
 					if(useParam3Select.getSelected().equalsIgnoreCase(PropertiesReader.getMessage(game.gameMessages, "common.any"))) {
