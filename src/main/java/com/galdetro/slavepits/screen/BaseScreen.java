@@ -124,7 +124,7 @@ public class BaseScreen implements Screen, InputProcessor
     @Override
     public void dispose()
     {
-
+        stage.dispose();
     }
 
     @Override

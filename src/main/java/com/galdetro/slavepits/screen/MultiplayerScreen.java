@@ -350,6 +350,7 @@ public class MultiplayerScreen extends BaseScreen {
             game.duelSetupScreen = new DuelSetupScreen(game, maxReputation);
             game.setScreen(game.duelSetupScreen);
             dispose();
+            return;
         }
         game.manager.update(); //check for AssetManager status, it might take time to complete loading and can't touch contents until complete
         stage.act(delta);
