@@ -125,7 +125,7 @@ public class ColiseumScreen extends BaseScreen {
             portraitsBorder.add(newPortraitBorder);
             // enemies is a comma-separated list of indices; the player's own slot is always
             // highlighted.
-            if (enemies.equalsIgnoreCase(""+i)||enemies.contains(i+",")||enemies.contains(","+i)||
+            if ((","+enemies+",").contains(","+i+",")||
                     player.equalsIgnoreCase(""+i)) {
                 newPortraitBorder.setVisible(true);
             }
