@@ -61,8 +61,8 @@ public class CreditsScreen extends BaseScreen {
     public void create()
     {
         // B.S.O.
-        if (game.track!=null && game.track.isPlaying()){
-            // The old track is released only if it is playing. Either way the reference is then
+        if (game.track!=null){
+            // The old track is released whether or not it is playing. The reference is then
             // replaced by the new track below.
             game.track.stop();
             game.track.dispose();
@@ -1266,6 +1266,7 @@ public class CreditsScreen extends BaseScreen {
             game.setScreen(game.mainMenuScreen);
             // Unloads the textures recorded in backgroundImages.
             dispose();
+            return;
         }
 
         // Cleared to black every frame; nothing else paints the background.
