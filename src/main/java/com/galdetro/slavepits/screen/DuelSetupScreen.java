@@ -762,7 +762,7 @@ public class DuelSetupScreen extends BaseScreen {
 						maxReputation = Integer.parseInt(((JSONObject) ((JSONObject) game.stats.get("phases").get("limits")).get("pits")).getString("maxReputation"));
 						if ( hostFighter.reputation > maxReputation ) {
 							hostFighter = resetFighter();
-							if ( !hostAIbehavior.equalsIgnoreCase("") ) {
+							if ( hostAI.isChecked() && !hostAIbehavior.equalsIgnoreCase("") ) {
 								hostFighter.behavior = hostAIbehavior;
 							}
 						}
@@ -773,7 +773,7 @@ public class DuelSetupScreen extends BaseScreen {
 						maxReputation = Integer.parseInt(((JSONObject) ((JSONObject) game.stats.get("phases").get("limits")).get("caravan")).getString("maxReputation"));
 						if ( hostFighter.reputation > maxReputation ) {
 							hostFighter = resetFighter();
-							if ( !hostAIbehavior.equalsIgnoreCase("") ) {
+							if ( hostAI.isChecked() && !hostAIbehavior.equalsIgnoreCase("") ) {
 								hostFighter.behavior = hostAIbehavior;
 							}
 						}
@@ -783,6 +783,11 @@ public class DuelSetupScreen extends BaseScreen {
 					} else if ( phase.getSelected().equalsIgnoreCase(PropertiesReader.getMessage(game.gameMessages,"game.settings.phase.coliseum")) ) {
 						maxReputation = 0;
 					}
+					TextureAtlas portraitsAtlas = game.manager.get(game.getOverridenAsset("data/portraits/portraits.atlas"),TextureAtlas.class);
+					portraitImageP1.setTexture(portraitsAtlas.findRegion(hostFighter.portrait),Float.valueOf(portraitImageP1.getWidth()).intValue(),Float.valueOf(portraitImageP1.getHeight()).intValue());
+					portraitImageP1.params.put("name",hostFighter.portrait);
+					portraitImageP2.setTexture(portraitsAtlas.findRegion(clientFighter.portrait),Float.valueOf(portraitImageP2.getWidth()).intValue(),Float.valueOf(portraitImageP2.getHeight()).intValue());
+					portraitImageP2.params.put("name",clientFighter.portrait);
 					reputationP1.setText(hostFighter.reputation+" / "+(maxReputation == 0 ? "-" :maxReputation));
 					reputationP2.setText(clientFighter.reputation+" / "+(maxReputation == 0 ? "-" :maxReputation));
 				}
