@@ -967,7 +967,7 @@ public class EquipmentMenuScreen extends BaseScreen {
         applyButton.setHeight(UIHelpers.calcHeightProportion(game, 8f, 8f));
         // Apply ends at 49.65% of the width and cancel starts at 50.35%, leaving a 0.7% gap around
         // the centre.
-        applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f) - (applyButton.getPrefWidth()));
+        applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f) - (applyButton.getWidth()));
         applyButton.setY(UIHelpers.calcHeightProportion(game, 5f, 1f));
         stage.addActor(applyButton);
         exitButton = new Button(game.uiSkin, "cancel");
@@ -1626,6 +1626,9 @@ public class EquipmentMenuScreen extends BaseScreen {
                 // the top. This maps one to one only while the picker is drawn at its region's own
                 // size.
                 int colorInt = pixmap.getPixel(Float.valueOf(pickColor.region.getRegionX() + x).intValue(), Float.valueOf(pickColor.region.getRegionY() + (pickColor.region.getRegionHeight() - y)).intValue());
+                if (texture.getTextureData().disposePixmap()) {
+                    pixmap.dispose();
+                }
                 Color newColor = new Color();
                 Color.rgba8888ToColor(newColor, colorInt);
                 // Fully transparent pixels are ignored, so taps on the clear parts of the picker
@@ -1800,14 +1803,14 @@ public class EquipmentMenuScreen extends BaseScreen {
                         info.append(": ");
                         info.append("[#A8A8A8]");
                         info.append("x");
-                        info.append((itemId.equalsIgnoreCase("dagger") && (game.saveGame.isEmpty() || (game.gameMode.equalsIgnoreCase("tournament") && game.saveGame.get("rewards").contains("dagger-fighting")) || (game.gameMode.equalsIgnoreCase("story") && game.saveGame.get("rewards").contains("dagger-fighting")))) ? "0.65" : baseItem.getString("parryTime"));
+                        info.append((itemId.equalsIgnoreCase("dagger") && (game.saveGame.isEmpty() || (game.gameMode.equalsIgnoreCase("tournament") && game.saveGame.get("rewards").contains("dagger-fighting")) || (game.gameMode.equalsIgnoreCase("story") && game.saveGame.get("rewards").contains("dagger-fighting")))) ? "0.75" : baseItem.getString("parryTime"));
                         info.append("\n");
                         info.append("[#D4D4D4]");
                         info.append(PropertiesReader.getMessage(game.gameMessages, "game.stats.combat.time.dodge"));
                         info.append(": ");
                         info.append("[#A8A8A8]");
                         info.append("x");
-                        info.append((itemId.equalsIgnoreCase("dagger") && (game.saveGame.isEmpty() || (game.gameMode.equalsIgnoreCase("tournament") && game.saveGame.get("rewards").contains("dagger-fighting")) || (game.gameMode.equalsIgnoreCase("story") && game.saveGame.get("rewards").contains("dagger-fighting")))) ? "0.65" : baseItem.getString("dodgeTime"));
+                        info.append((itemId.equalsIgnoreCase("dagger") && (game.saveGame.isEmpty() || (game.gameMode.equalsIgnoreCase("tournament") && game.saveGame.get("rewards").contains("dagger-fighting")) || (game.gameMode.equalsIgnoreCase("story") && game.saveGame.get("rewards").contains("dagger-fighting")))) ? "0.75" : baseItem.getString("dodgeTime"));
                     } else if (itemType.equalsIgnoreCase("offhand")) {
                         info.append("[#D4D4D4]");
                         info.append(PropertiesReader.getMessage(game.gameMessages, "game.stats.combat.offhand.bonus"));
