@@ -284,7 +284,7 @@ public class JournalScreen extends BaseScreen{
 		// height.
 		exitButton.setWidth(MathUtils.clamp(UIHelpers.calcHeightProportion(game, 8f, 8f).floatValue(),exitButton.getPrefWidth(),game.viewHeight.floatValue()));
 		exitButton.setHeight(UIHelpers.calcHeightProportion(game, 8f, 8f));
-		exitButton.setX((UIHelpers.calcWidthProportion(game, 50f, 50f))-(exitButton.getPrefWidth()/2));
+		exitButton.setX((UIHelpers.calcWidthProportion(game, 50f, 50f))-(exitButton.getWidth()/2));
 		exitButton.setY(UIHelpers.calcHeightProportion(game, 5f, 1f));
 		stage.addActor(exitButton);
 	}
