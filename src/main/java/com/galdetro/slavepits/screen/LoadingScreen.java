@@ -138,6 +138,7 @@ public class LoadingScreen extends BaseScreen {
 		
 		Pixmap cursorImage = new Pixmap(Gdx.files.internal(game.getOverridenFilename("ui/cursor.png")));
 		Cursor cursor = Gdx.graphics.newCursor(cursorImage, 0, 0);
+		cursorImage.dispose();
 		Gdx.graphics.setCursor(cursor);
 		
 		// Assets are queued after the bar exists so that the first frame already shows progress.
