@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -226,10 +227,13 @@ public class LoreScreen extends BaseScreen {
 				for (Actor currActor : stage.getActors()) {
 					if (currActor.getActions() != null && currActor.getActions().size > 0) {
 						for (Action currAction : currActor.getActions()) {
-							// acting each action with 10000 s finishes every delay, move and fade
-							// shorter than that at once, including the delayed show of the next
-							// button.
-							currAction.act(10000.0f);
+							// acting each action with 10000 s, once per sequence step, finishes
+							// every delay, move and fade shorter than that at once, including the
+							// delayed show of the next button.
+							int steps = currAction instanceof SequenceAction ? ((SequenceAction) currAction).getActions().size : 1;
+							for (int step = 0; step < steps; step++) {
+								currAction.act(10000.0f);
+							}
 						}
 					}
 				}
@@ -290,6 +294,10 @@ public class LoreScreen extends BaseScreen {
 		for (String currBackground : backgroundImages) {
 			UIHelpers.portraitModeFixBackgroundDispose(game, game.getOverridenAsset(currBackground));
 		}
+		for (FrameBuffer currFrameBuffer : listFrameBuffer) {
+			currFrameBuffer.dispose();
+		}
+		listFrameBuffer.clear();
 	}
 
 	/**
@@ -316,7 +324,7 @@ public class LoreScreen extends BaseScreen {
 				return true;
 			}
 
-		} else if (keycode >= 7 || keycode <= 16) {
+		} else if (keycode >= 7 && keycode <= 16) {
 			// check for number key options
 			if (availableOptions.get(keycode-7) != null) {
 				// Keys.NUM_0 to NUM_9 are codes 7 to 16, so keycode-7 is the digit pressed.
