@@ -452,6 +452,7 @@ public class MainMenuScreen extends BaseScreen {
 	//Disposes of the MainMenuScreen resources
 	public void dispose() {
 		UIHelpers.portraitModeFixBackgroundDispose(game, game.getOverridenAsset("data/backgrounds/backgroundtitle.jpg"));
+		frameBuffer.dispose();
 	}
 
 	public boolean keyDown(int keycode) {
