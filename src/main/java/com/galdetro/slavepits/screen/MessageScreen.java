@@ -257,8 +257,8 @@ public class MessageScreen extends BaseScreen {
             // hidden so it no longer covers the stage.
             addFadeOverlay(1f);
 
-            String sFadein = this.option.substring(this.option.indexOf("fadein:"), this.option.indexOf(";", this.option.indexOf("fadein:")));
-            sFadein = sFadein.substring("fadein:".length());
+            String[] fadeParts = this.option.substring(this.option.indexOf("fadein:") + "fadein:".length()).split(";");
+            String sFadein = fadeParts.length >= 3 ? fadeParts[0] + ";" + fadeParts[1] + ";" + fadeParts[2] : fadeParts[0];
 
             Action fading;
             if (sFadein.contains(";")) {
