@@ -247,11 +247,14 @@ public class MultiplayerScreen extends BaseScreen {
                     //create networkport for game.networkport...
                     game.networkPort = new NetworkPort(game);
                     int handShakError = game.networkPort.handshake(servername.getText(), pass.getText());
-                    // A negative result only replaces the text; the timeout keeps running, so
-                    // render() may later overwrite this message.
+                    // A negative result shows the error text in red, centred; the timeout keeps
+                    // running, so render() may later overwrite this message.
                     if (handShakError < 0) {
                         //handshake failed
                         warningLabel.setText(PropertiesReader.getMessage(game.gameMessages, "multiplayer.error.connect"));
+                        warningLabel.layout();
+                        warningLabel.setX(UIHelpers.calcWidthProportion(game, 40f + 10f, 40f + 10f) - warningLabel.getPrefWidth() / 2f);
+                        warningLabel.setColor(Color.RED);
                     }
                 }
             }
