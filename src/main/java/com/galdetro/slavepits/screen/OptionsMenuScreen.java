@@ -149,7 +149,7 @@ public class OptionsMenuScreen extends BaseScreen {
 		String[] availableResolutions = new String[] { "1366x768", "1440x1080", "1680x1050", "1600x1200", "1920x1080", };
 		resolutionSelect.setItems(availableResolutions);
 		resolutionSelect.setSelected(resolutionSelected);
-		resolutionSelect.setWidth(languageSelect.getPrefWidth());
+		resolutionSelect.setWidth(resolutionSelect.getPrefWidth());
 		resolutionSelect
 				.setX(UIHelpers.calcWidthProportion(game, 50.35f, 50.35f));
 		resolutionSelect
