@@ -297,7 +297,7 @@ public class SaveGameScreen extends BaseScreen {
 
 		// Scale the button.
 		save3Button.setWidth(UIHelpers.calcHeightProportion(game, 60f, 60f));
-		save3Button.setHeight(UIHelpers.calcHeightProportion(game, 12.5f, 12.5f));
+		save3Button.setHeight(UIHelpers.calcHeightProportion(game, 14f, 14f));
 
 		// Check button label font size. Size shrinks if needed.
 		UIHelpers.fixLabelFontSize(save3Button.getLabel(), game.viewHeight / game.heightBASE,
