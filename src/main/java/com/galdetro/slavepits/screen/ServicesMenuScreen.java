@@ -886,12 +886,12 @@ public class ServicesMenuScreen extends BaseScreen {
                         upgradeweaponmultiplier.setVisible(true);
                     }
                     // Another level is offered only below the limit. Story mode needs profits of
-                    // at least twice the cost, or none if discounted. Tournament mode needs more
+                    // at least twice the cost, or once the cost if discounted. Tournament mode needs more
                     // than one unit in stock, because the stock is lowered only further down. Duel
                     // mode needs room for 2*cost under the cap, and a cap of 0 always allows it.
                     buyService.setVisible(serviceLimit(type) > currMultiplier
                             && ((game.gameMode.equalsIgnoreCase("story") && profits
-                            >= (cost * (2 - (Story.isServiceDiscounted(game, type) ? 2 : 0))))
+                            >= (cost * (2 - (Story.isServiceDiscounted(game, type) ? 1 : 0))))
                             || (game.gameMode.equalsIgnoreCase("tournament")
                             && stocksOrig.get(type) > 1)
                             || game.saveGame.isEmpty() && maxReputation - fighter.reputation >= 2 * cost
@@ -1204,7 +1204,7 @@ public class ServicesMenuScreen extends BaseScreen {
                     fighter.reputation -= cost;
                     reputationLabel.setText(fighter.reputation + " / " + (maxReputation == 0 ? "-" : maxReputation));
                 } else if (game.gameMode.equalsIgnoreCase("story")) {
-                    if ((currMultiplier > 1) || (game.gameMode.equalsIgnoreCase("story")
+                    if ((currMultiplier > 0) || (game.gameMode.equalsIgnoreCase("story")
                             && !Story.isServiceFree(game, type))) {
                         profits += cost - (Story.isServiceDiscounted(game, type) ? (cost / 2) : 0);
                         reputationLabel.setText("" + profits);
@@ -1534,10 +1534,14 @@ public class ServicesMenuScreen extends BaseScreen {
             upgradearmorstoremultiplier.layout();
             upgradeweaponstoremultiplier.setText("x" + storeAfter.get("upgradeweapon"));
             upgradeweaponstoremultiplier.layout();
-            carestoremultiplier.setText("x" + storeAfter.get("care"));
-            carestoremultiplier.layout();
-            infostoremultiplier.setText("x" + storeAfter.get("info"));
-            infostoremultiplier.layout();
+            if (carestoremultiplier != null) {
+                carestoremultiplier.setText("x" + storeAfter.get("care"));
+                carestoremultiplier.layout();
+            }
+            if (infostoremultiplier != null) {
+                infostoremultiplier.setText("x" + storeAfter.get("info"));
+                infostoremultiplier.layout();
+            }
             potionstoremultiplier.setText("x" + storeAfter.get("potion"));
             potionstoremultiplier.layout();
 
