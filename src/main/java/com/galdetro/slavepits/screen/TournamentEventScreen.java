@@ -320,6 +320,20 @@ public class TournamentEventScreen extends BaseScreen {
 		// dispose
 		UIHelpers.portraitModeFixBackgroundDispose(game, game.getOverridenAsset(backgroundImage));
 
+		// dispose frame buffers and shaders
+		for (FrameBuffer frameBuffer : listFrameBuffer) {
+			frameBuffer.dispose();
+		}
+		listFrameBuffer.clear();
+		if (petrifyShader != null) {
+			petrifyShader.dispose();
+			petrifyShader = null;
+		}
+		if (borderShader != null) {
+			borderShader.dispose();
+			borderShader = null;
+		}
+
 		// dispose boss for end scene
 		if (story.contains(".end")) {						
 			Fighter.unloadFighterAssets(game, fighter, true, true);						
@@ -830,8 +844,7 @@ public class TournamentEventScreen extends BaseScreen {
 	        
 		} else if (backgroundImage.endsWith("backgroundHall.jpg")) {
 						        				
-			// act only
-			stage.act(dt);
+			// the stage has already been acted at the start of the render
 			
 			// first render the stage
 			Gdx.gl.glClearColor(0, 0, 0, 1);
