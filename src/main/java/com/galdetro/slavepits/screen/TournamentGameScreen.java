@@ -397,7 +397,8 @@ public class TournamentGameScreen extends BaseScreen {
 	        }
 	        
 	        // Skin extra check.
-	        if (StringList.indexOf(StringList.create(game.stats.get("parts").getJSONObject("bodyTypes").getJSONObject(currFighter.bodyType).getString ("skinExtra"), ":"), "body" + currFighter.bodyType + currFighter.bodySubType + "skin" + weaponType + suffix, 0, ":") >= 0) {
+	        boolean hasSkinExtra = StringList.indexOf(StringList.create(game.stats.get("parts").getJSONObject("bodyTypes").getJSONObject(currFighter.bodyType).getString ("skinExtra"), ":"), "body" + currFighter.bodyType + currFighter.bodySubType + "skin" + weaponType + suffix, 0, ":") >= 0;
+	        if (hasSkinExtra) {
 		        fighterSkinExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/body" + currFighter.bodyType + currFighter.bodySubType + "skin" + weaponType + suffix + ".png"), Texture.class), ((Float)fighterCharacter.getWidth()).intValue(), ((Float)fighterCharacter.getHeight()).intValue());
 		        fighterSkinExtra.setColor(Color.valueOf(currFighter.skinColor));
 		        if (currFighter.body != null && !currFighter.special.contains("nocut")) {
@@ -421,10 +422,11 @@ public class TournamentGameScreen extends BaseScreen {
 		        }
 	        } else {
 		        fighterBodyExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/empty.png"), Texture.class), ((Float)fighterCharacter.getWidth()).intValue(), ((Float)fighterCharacter.getHeight()).intValue());
-		        // This block runs after the skin extra check and sets fighterBodyArmorTExtra
-		        // again, so its result is the one that stays. If a skin extra matches but no body
-		        // extra does, the top armor extra layer ends up empty.
-		        fighterBodyArmorTExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/empty.png"), Texture.class), ((Float)fighterCharacter.getWidth()).intValue(), ((Float)fighterCharacter.getHeight()).intValue());
+		        // This block runs after the skin extra check, so it clears fighterBodyArmorTExtra
+		        // only when no skin extra matched and set that layer.
+		        if (!hasSkinExtra) {
+			        fighterBodyArmorTExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/empty.png"), Texture.class), ((Float)fighterCharacter.getWidth()).intValue(), ((Float)fighterCharacter.getHeight()).intValue());
+		        }
 	        }
 	        
 	        // Update the off hand item texture.
