@@ -156,7 +156,7 @@ public class TournamentSetupScreen extends BaseScreen {
 
         // Music
 
-        if (game.track != null && game.track.isPlaying()) {
+        if (game.track != null) {
             // The previous track is stopped and released before its reference is overwritten.
             game.track.stop();
             game.track.dispose();
