@@ -520,7 +520,7 @@ public class TrainerMenuScreen extends BaseScreen {
 		applyButton.setHeight(UIHelpers.calcHeightProportion(game, 8f, 8f));
 		// Apply and exit sit on either side of the horizontal centre. Apply ends 0.35% left of 50%
 		// and exit starts 0.35% right of it.
-		applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f)-applyButton.getPrefWidth());
+		applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f)-applyButton.getWidth());
 		applyButton.setY(UIHelpers.calcHeightProportion(game, 20f, 20f));
 		stage.addActor(applyButton);
 		exitButton = new Button(game.uiSkin, "cancel");
