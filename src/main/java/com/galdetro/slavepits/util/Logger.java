@@ -19,6 +19,7 @@ public class Logger {
     // prepare the logger
     public static void init() {
         try {
+            logDateformatter = new SimpleDateFormat("[yyyy-MM-dd HH:mm:ss:S] ");
             logger = Gdx.files.local("log.txt");
 
             // clear the log file on the first init
@@ -26,7 +27,6 @@ public class Logger {
                 logger.writeString("", false);
                 init = true;
             }
-            logDateformatter = new SimpleDateFormat("[yyyy-MM-dd hh:mm:ss:S] ");
 
             // log the game start
             write("\n\nSTART", "Game started");
