@@ -25,6 +25,7 @@ public class NetworkPort {
     private NetworkSocket networkSocket;
 
     int gamePort = 3700;        // the port for establishing connection
+    int relayPort = gamePort;   // the port of the relay server
     DatagramSocket appSocket;
 
     byte[] receiveData = new byte[1024];
@@ -157,7 +158,7 @@ public class NetworkPort {
     {
         if(state.equalsIgnoreCase("connected")) {
             try {
-                sendPacket("keepAlive", InetAddress.getByName(game.settings.getProperty("relayhost")), gamePort);
+                sendPacket("keepAlive", InetAddress.getByName(game.settings.getProperty("relayhost")), relayPort);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -218,7 +219,7 @@ public class NetworkPort {
                     game.multiplayerPlayerNameClient = "Guest";
                     game.multiplayerInput = "";
 
-                } else if(content.startsWith("ok")) {
+                } else if(content.startsWith("ok") && IPAddress != null && IPAddress.equals(pairIP) && port == gamePort) {
                     if(game.gameMode.equalsIgnoreCase("server")) {
                         // set connection state to connected
                         state = "connected";
@@ -281,7 +282,7 @@ public class NetworkPort {
                     game.multiplayerPlayerNameClient = "Guest";
                     game.multiplayerInput = "";
 
-                } else if(game.gameMode.equalsIgnoreCase("server") && content.startsWith("sync")) {
+                } else if(game.gameMode.equalsIgnoreCase("server") && content.startsWith("sync") && IPAddress != null && IPAddress.equals(InetAddress.getByName(game.settings.getProperty("relayhost"))) && port == relayPort) {
 
                     // received IP coming from the server, need to contact it directly
                     String[] connectionDetails = content.split("#");
@@ -316,6 +317,10 @@ public class NetworkPort {
             e.printStackTrace();
         } catch (UnknownHostException e) {
             e.printStackTrace();
+        } catch (ArrayIndexOutOfBoundsException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
     }
 
@@ -327,8 +332,8 @@ public class NetworkPort {
             if(destIP != null) {
                 Logger.write(Logger.DEBUG, "NetworkPort.sendPacket " +
                         destIP.getHostAddress() + " " + destPort + " " + hidePassword(rawContent));
-                sendData = rawContent.getBytes("UTF-8");
-                DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, destIP, destPort);
+                byte[] packetData = rawContent.getBytes("UTF-8");
+                DatagramPacket sendPacket = new DatagramPacket(packetData, packetData.length, destIP, destPort);
                 appSocket.send(sendPacket);
             }
         } catch (IOException e) {
@@ -347,7 +352,7 @@ public class NetworkPort {
     // thread for listening to port
     private class NetworkSocket extends Thread implements Runnable {
 
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public NetworkSocket() {
         }
@@ -367,12 +372,12 @@ public class NetworkPort {
                     try {
                         // wait for incoming packet / blocks until data received
                         appSocket.receive(receivePacket);
+
+                        // process the incoming packet
+                        receivePacket(receivePacket);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-
-                    // process the incoming packet
-                    receivePacket(receivePacket);
                 }
             }
         }
