@@ -382,7 +382,7 @@ public class CombatScreen extends BaseScreen
 
 
         // Music and sound
-        if (game.track != null && game.track.isPlaying()) {
+        if (game.track != null) {
             // The previous screen's track is stopped and released before game.track is replaced,
             // so two music streams never play at once.
             game.track.stop();

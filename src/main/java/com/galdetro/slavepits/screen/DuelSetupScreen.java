@@ -77,7 +77,7 @@ public class DuelSetupScreen extends BaseScreen {
 
 	@Override
 	public void create() {
-		if ( game.track != null && game.track.isPlaying() == true ) {
+		if ( game.track != null ) {
 			game.track.stop();
 			game.track.dispose();
 		}

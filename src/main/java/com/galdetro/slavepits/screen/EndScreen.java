@@ -77,7 +77,7 @@ public class EndScreen extends BaseScreen {
     public void create() {
 
         // Move to the next music track
-        if (game.track != null && game.track.isPlaying()) {
+        if (game.track != null) {
             game.track.stop();
             game.track.dispose();
         }
@@ -1095,7 +1095,7 @@ public class EndScreen extends BaseScreen {
             endStage = "arena";
 
             // Move to the next music track
-            if (game.track != null && game.track.isPlaying()) {
+            if (game.track != null) {
                 game.track.stop();
                 game.track.dispose();
             }

@@ -85,8 +85,8 @@ public class LoreScreen extends BaseScreen {
 
 	@Override
 	public void create() {
-		// stop current track if playing state
-		if (game.track != null && game.track.isPlaying()) {
+		// stop and release the current track
+		if (game.track != null) {
 			game.track.stop();
 			game.track.dispose();
 		}

@@ -55,7 +55,7 @@ public class MainMenuScreen extends BaseScreen {
 		menuBlocked = 0;
 
 		//set the main menu music
-		if (game.track != null && game.track.isPlaying()) {
+		if (game.track != null) {
 			game.track.stop();
 			game.track.dispose();
 		}

@@ -100,7 +100,7 @@ public class MessageScreen extends BaseScreen {
 
         // The "continue" sound keeps the current music playing across screens. Any other value
         // stops and disposes it, so the new track never overlaps the old one.
-        if (this.game.track != null && this.game.track.isPlaying() && !this.sound.equalsIgnoreCase("continue")) {
+        if (this.game.track != null && !this.sound.equalsIgnoreCase("continue")) {
             this.game.track.stop();
             this.game.track.dispose();
         }

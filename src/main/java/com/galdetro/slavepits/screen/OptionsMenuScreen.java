@@ -267,9 +267,9 @@ public class OptionsMenuScreen extends BaseScreen {
 			tracks.addListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
-					// The current track is stopped and disposed only when it is playing. After
-					// that the field is pointed at the new music.
-					if (game.track != null && game.track.isPlaying()) {
+					// The current track is stopped and disposed. After that the field is pointed
+					// at the new music.
+					if (game.track != null) {
 						game.track.stop();
 						game.track.dispose();
 					}

@@ -114,10 +114,9 @@ public class PrepSetupScreen extends BaseScreen {
     public void create() {
 
         // Stop current song and reset music
-        if (game.track != null && game.track.isPlaying()) {
+        if (game.track != null) {
             // The old Music is disposed before the reference is replaced, so its native resources
-            // are released. A track that exists but is not playing is neither stopped nor disposed
-            // here.
+            // are released, whether or not it is playing.
             game.track.stop();
             game.track.dispose();
         }

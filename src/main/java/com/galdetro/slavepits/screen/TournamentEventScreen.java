@@ -141,7 +141,7 @@ public class TournamentEventScreen extends BaseScreen {
 	public void create() { 
 		
 		// stop the previous track and play the new one
-		if (game.track != null && game.track.isPlaying()) {		
+		if (game.track != null) {		
 			game.track.stop();
 			game.track.dispose();
 		}
