@@ -708,7 +708,7 @@ public class AIMenuScreen extends BaseScreen {
 		applyButton.setHeight(UIHelpers.calcHeightProportion(game, 8f, 8f));
 		// OK ends at 49.65% of the width and Cancel starts at 50.35%, centering the pair with a
 		// gap of 0.7% of the width.
-		applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f)-applyButton.getPrefWidth());
+		applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f)-applyButton.getWidth());
 		applyButton.setY(infoLabel.getY()-applyButton.getHeight()-UIHelpers.calcHeightProportion(game, 2f, 2f));		
 		stage.addActor(applyButton);
 		actorOrder.add(applyButton);

@@ -161,7 +161,7 @@ public class ActivationScreen extends BaseScreen {
         applyButton.setHeight(UIHelpers.calcHeightProportion(game, 8f, 8f));
         // The apply button ends at 49.65 and the exit button starts at 50.35. Together they form a
         // pair centred on the middle.
-        applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f) - applyButton.getPrefWidth());
+        applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f) - applyButton.getWidth());
         applyButton.setY(UIHelpers.calcHeightProportion(game, 100f - tsp - sp*5, 100f - tsp - sp*5) - applyButton.getPrefHeight()/2);
         stage.addActor(applyButton);
 

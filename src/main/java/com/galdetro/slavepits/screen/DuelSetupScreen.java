@@ -960,7 +960,7 @@ public class DuelSetupScreen extends BaseScreen {
 		startButton.getLabelCell().padLeft(game.viewHeight.floatValue()/(game.heightBASE.floatValue()/10)).padRight(game.viewHeight.floatValue()/(game.heightBASE.floatValue()/10));
 		startButton.setWidth(MathUtils.clamp(UIHelpers.calcHeightProportion(game,8f,8f),startButton.getPrefWidth(),game.viewHeight.floatValue()));
 		startButton.setHeight(UIHelpers.calcHeightProportion(game,8f,8f));
-		startButton.setX(UIHelpers.calcWidthProportion(game,49.65f,49.65f)-startButton.getPrefWidth());
+		startButton.setX(UIHelpers.calcWidthProportion(game,49.65f,49.65f)-startButton.getWidth());
 		startButton.setY(UIHelpers.calcHeightProportion(game,5f,1f));
 		stage.addActor(startButton);
 

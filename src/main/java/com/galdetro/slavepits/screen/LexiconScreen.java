@@ -629,7 +629,7 @@ public class LexiconScreen extends BaseScreen{
 		// viewHeight.
 		exitButton.setWidth(MathUtils.clamp(UIHelpers.calcHeightProportion(game, 8.0f, 8.0f), exitButton.getPrefWidth(), game.viewHeight));
 		exitButton.setHeight(UIHelpers.calcHeightProportion(game, 8.0f, 8.0f));
-		exitButton.setX(UIHelpers.calcWidthProportion(this.game, 50.0f, 50.0f) - (exitButton.getPrefWidth() / 2.0f));
+		exitButton.setX(UIHelpers.calcWidthProportion(this.game, 50.0f, 50.0f) - (exitButton.getWidth() / 2.0f));
 		exitButton.setY(UIHelpers.calcHeightProportion(this.game, 5.0f, 1.0f));
 		stage.addActor(exitButton);
 		

@@ -225,7 +225,7 @@ public class MainMenuScreen extends BaseScreen {
 		activateButton.getLabelCell().padLeft(game.viewHeight / (game.heightBASE / 10)).padRight(game.viewHeight / (game.heightBASE / 10));
 		activateButton.setWidth(MathUtils.clamp(UIHelpers.calcHeightProportion(game, 8, 8), activateButton.getPrefWidth(), game.viewHeight));
 		activateButton.setHeight(UIHelpers.calcHeightProportion(game, 8, 8));
-		activateButton.setX(UIHelpers.calcWidthProportion(game, 50, 50) - activateButton.getPrefWidth() / 2);
+		activateButton.setX(UIHelpers.calcWidthProportion(game, 50, 50) - activateButton.getWidth() / 2);
 		activateButton.setY(menu4.getY() - activateButton.getPrefHeight() - UIHelpers.calcHeightProportion(game, 5, 5));
 		stage.addActor(activateButton);
 

@@ -636,7 +636,7 @@ public class OptionsMenuScreen extends BaseScreen {
 		// The Apply button is right-aligned to the caption column and Exit is left-aligned to the
 		// control column, so the pair straddles the centre.
 		applyButton
-				.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f) - applyButton.getPrefWidth());
+				.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f) - applyButton.getWidth());
 		applyButton.setY(UIHelpers.calcHeightProportion(game, 100f - tsp - 20 * sp, 100f - tsp - 20 * sp) - applyButton.getPrefHeight() / 2);
 		stage.addActor(applyButton);
 

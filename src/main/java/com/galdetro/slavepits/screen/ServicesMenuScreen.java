@@ -1279,7 +1279,7 @@ public class ServicesMenuScreen extends BaseScreen {
         applyButton.setWidth(UIHelpers.calcHeightProportion(game,8f, 8f));
         applyButton.setHeight(UIHelpers.calcHeightProportion(game,8f, 8f));
         // OK sits just left of the screen centre and exit just right, leaving a 0.7% gap.
-        applyButton.setX(UIHelpers.calcWidthProportion(game,49.65f, 49.65f) - applyButton.getPrefWidth());
+        applyButton.setX(UIHelpers.calcWidthProportion(game,49.65f, 49.65f) - applyButton.getWidth());
         applyButton.setY(UIHelpers.calcHeightProportion(game,5f, 1f));
         stage.addActor(applyButton);
 

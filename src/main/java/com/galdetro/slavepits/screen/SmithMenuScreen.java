@@ -340,7 +340,7 @@ public class SmithMenuScreen extends BaseScreen {
 		applyButton.setWidth(UIHelpers.calcHeightProportion(game, 8f, 8f));
 		applyButton.setHeight(UIHelpers.calcHeightProportion(game, 8f, 8f));
 		// Apply and cancel sit either side of the screen centre with a small gap between them.
-		applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f)-applyButton.getPrefWidth());
+		applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f)-applyButton.getWidth());
 		applyButton.setY(itemBackground.getY()-applyButton.getHeight()-UIHelpers.calcHeightProportion(game, 2f, 2f));
 		stage.addActor(applyButton);
 		

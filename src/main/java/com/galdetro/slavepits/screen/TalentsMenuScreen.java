@@ -402,7 +402,7 @@ public class TalentsMenuScreen extends BaseScreen
 			});
 			applyButton.setWidth(UIHelpers.calcHeightProportion(game, 8f, 8f));
 			applyButton.setHeight(UIHelpers.calcHeightProportion(game, 8f, 8f));
-			applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f) - applyButton.getPrefWidth());
+			applyButton.setX(UIHelpers.calcWidthProportion(game, 49.65f, 49.65f) - applyButton.getWidth());
 			applyButton.setY(UIHelpers.calcHeightProportion(game, 1f, 1f));
 			stage.addActor(applyButton);
         }
