@@ -3056,7 +3056,8 @@ public class CombatScreen extends BaseScreen
                 clientBodyArmorTExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/empty.png"), Texture.class), Float.valueOf(clientCharacter.getWidth()).intValue(), Float.valueOf(clientCharacter.getHeight()).intValue());
         } else
         {
-            if (StringList.indexOf(StringList.create(game.stats.get("parts").getJSONObject("bodyTypes").getJSONObject(client.bodyType).getString("skinExtra"), ":"), "body" + client.bodyType + client.bodySubType + "skin" + weaponType + suffix, 0, ":") >= 0)
+            boolean hasSkinExtra = StringList.indexOf(StringList.create(game.stats.get("parts").getJSONObject("bodyTypes").getJSONObject(client.bodyType).getString("skinExtra"), ":"), "body" + client.bodyType + client.bodySubType + "skin" + weaponType + suffix, 0, ":") >= 0;
+            if (hasSkinExtra)
             {
                 if (client.body != null && !client.special.contains("nocut"))
                     clientBodyArmorTExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/armorbodyt" + client.bodyType + weaponType + suffix + game.stats.get("tiers").getJSONObject(client.body.tier).getString("imageSuffix") + ".png"), Texture.class), Float.valueOf(clientCharacter.getWidth()).intValue(), Float.valueOf(clientCharacter.getHeight()).intValue());
@@ -3071,7 +3072,7 @@ public class CombatScreen extends BaseScreen
                     clientBodyArmorTExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/armorbodyt" + client.bodyType + weaponType + suffix + game.stats.get("tiers").getJSONObject(client.body.tier).getString("imageSuffix") + ".png"), Texture.class), Float.valueOf(clientCharacter.getWidth()).intValue(), Float.valueOf(clientCharacter.getHeight()).intValue());
                 else
                     clientBodyArmorTExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/empty.png"), Texture.class), Float.valueOf(clientCharacter.getWidth()).intValue(), Float.valueOf(clientCharacter.getHeight()).intValue());
-            } else
+            } else if (!hasSkinExtra)
                 clientBodyArmorTExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/empty.png"), Texture.class), Float.valueOf(clientCharacter.getWidth()).intValue(), Float.valueOf(clientCharacter.getHeight()).intValue());
         }
         // The off-hand image is built from its id, tier imageSuffix, "oh", the pose and armsType.

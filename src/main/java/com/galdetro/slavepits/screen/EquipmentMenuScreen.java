@@ -2031,7 +2031,8 @@ public class EquipmentMenuScreen extends BaseScreen {
         }
         // The extra skin layer is drawn only when the body type's skinExtra list names this exact
         // combination of body, sub-type, weapon type and pose.
-        if(StringList.indexOf(StringList.create(game.stats.get("parts").getJSONObject("bodyTypes").getJSONObject(fighter.bodyType).getString("skinExtra"), ":"), "body" + fighter.bodyType + fighter.bodySubType + "skin" + weaponType + suffix, 0, ":") >= 0) {
+        boolean hasSkinExtra = StringList.indexOf(StringList.create(game.stats.get("parts").getJSONObject("bodyTypes").getJSONObject(fighter.bodyType).getString("skinExtra"), ":"), "body" + fighter.bodyType + fighter.bodySubType + "skin" + weaponType + suffix, 0, ":") >= 0;
+        if(hasSkinExtra) {
             fighterSkinExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/body" + fighter.bodyType + fighter.bodySubType + "skin" + weaponType + suffix + ".png"), Texture.class), Float.valueOf(fighterCharacter.getWidth()).intValue(), Float.valueOf(fighterCharacter.getHeight()).intValue());
             fighterSkinExtra.setColor(Color.valueOf(fighter.skinColor));
             if (fighter.body != null && !fighter.special.contains("nocut")) {
@@ -2056,7 +2057,9 @@ public class EquipmentMenuScreen extends BaseScreen {
             }
         } else {
             fighterBodyExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/empty.png"), Texture.class), Float.valueOf(fighterCharacter.getWidth()).intValue(), Float.valueOf(fighterCharacter.getHeight()).intValue());
-            fighterBodyArmorTExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/empty.png"), Texture.class), Float.valueOf(fighterCharacter.getWidth()).intValue(), Float.valueOf(fighterCharacter.getHeight()).intValue());
+            if (!hasSkinExtra) {
+                fighterBodyArmorTExtra.setTexture(game.manager.get(game.getOverridenAsset("data/figures/empty.png"), Texture.class), Float.valueOf(fighterCharacter.getWidth()).intValue(), Float.valueOf(fighterCharacter.getHeight()).intValue());
+            }
         }
         if(fighter.offHand != null) {
             // The off-hand path joins id, tier suffix, "oh", pose and arms type. The weapon type

@@ -1195,7 +1195,8 @@ public class TournamentEventScreen extends BaseScreen {
 		}
 
 		// check if we have an extra skin layer
-		if (StringList.indexOf(StringList.create(game.stats.get("parts").getJSONObject("bodyTypes").getJSONObject(fighter.bodyType).getString("skinExtra"), ":"), "body"+fighter.bodyType+fighter.bodySubType+"skin"+currWeapon+realStatus, 0, ":") >= 0) {
+		boolean hasSkinExtra = StringList.indexOf(StringList.create(game.stats.get("parts").getJSONObject("bodyTypes").getJSONObject(fighter.bodyType).getString("skinExtra"), ":"), "body"+fighter.bodyType+fighter.bodySubType+"skin"+currWeapon+realStatus, 0, ":") >= 0;
+		if (hasSkinExtra) {
 			
 			// there is an extra layer, add it			
 	    	fighterSkinExtra.setTexture(
@@ -1286,10 +1287,13 @@ public class TournamentEventScreen extends BaseScreen {
 		    			"data/figures/empty.png"), Texture.class),
 				Float.valueOf(fighterCharacter.getWidth()).intValue(), Float.valueOf(fighterCharacter.getHeight()).intValue() );
 	    	
-			fighterBodyArmorTExtra.setTexture(
-		    	game.manager.get(game.getOverridenAsset(
-		    			"data/figures/empty.png"), Texture.class),
-				Float.valueOf(fighterCharacter.getWidth()).intValue(), Float.valueOf(fighterCharacter.getHeight()).intValue() );			
+			// the skin extra layer above may have set the armor layer already
+			if (!hasSkinExtra) {
+				fighterBodyArmorTExtra.setTexture(
+			    	game.manager.get(game.getOverridenAsset(
+			    			"data/figures/empty.png"), Texture.class),
+					Float.valueOf(fighterCharacter.getWidth()).intValue(), Float.valueOf(fighterCharacter.getHeight()).intValue() );
+			}
 		}
 	
 		// off hand		
