@@ -3177,33 +3177,33 @@ public class Story {
 	public static void applyEarnedRewards(SlavePitsGame game, Fighter fighter) {
 		// add free services
 		if (isServiceFree(game, "shard")) {
-			// services is comma-separated, and a comma is only added between entries.
+			// services is ':'-separated, and a ':' is only added between entries.
 			if (!fighter.services.equalsIgnoreCase("")) {
-				fighter.services += ",";
+				fighter.services += ":";
 			}
 			fighter.services += "shard";
 		}
 		if (isServiceFree(game, "upgradearmor")) {
 			if (!fighter.services.equalsIgnoreCase("")) {
-				fighter.services += ",";
+				fighter.services += ":";
 			}
 			fighter.services += "upgradearmor-1";
 		}
 		if (isServiceFree(game, "upgradeweapon")) {
 			if (!fighter.services.equalsIgnoreCase("")) {
-				fighter.services += ",";
+				fighter.services += ":";
 			}
 			fighter.services += "upgradeweapon-1";
 		}
 		if (isServiceFree(game, "choice")) {
 			if (!fighter.services.equalsIgnoreCase("")) {
-				fighter.services += ",";
+				fighter.services += ":";
 			}
 			fighter.services += "choice";
 		}
 		if (isServiceFree(game, "info")) {
 			if (!fighter.services.equalsIgnoreCase("")) {
-				fighter.services += ",";
+				fighter.services += ":";
 			}
 			fighter.services += "info";
 		}

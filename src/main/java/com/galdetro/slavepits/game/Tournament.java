@@ -2600,7 +2600,7 @@ public class Tournament {
     }
 
     /**
-     * Adds event perks to the fighter's services, comma-separated. The informant roll reuses the
+     * Adds event perks to the fighter's services, ':'-separated. The informant roll reuses the
      * number advancePlayer stored, so the stock acts as a percent chance that reloading does not
      * roll again.
      */
@@ -2608,14 +2608,14 @@ public class Tournament {
         // apply cabal informant, gained during events or fight for free
         if (Integer.parseInt(game.saveGame.get("randomNumber")) < getRewardStock(game, "cabal-informant")) {
             if (!fighter.services.equalsIgnoreCase("")) {
-                fighter.services = fighter.services + ",";
+                fighter.services = fighter.services + ":";
             }
             fighter.services = fighter.services + "info";
         }
         // apply upgrades from apprentices, gained during events and used in the prep phase
         if (getRewardStock(game, "apprentice") > 0) {
             if (!fighter.services.equalsIgnoreCase("")) {
-                fighter.services = fighter.services + ",";
+                fighter.services = fighter.services + ":";
             }
             // Apprentice upgrades are added as "upgradeweapon-<stock>".
             fighter.services = fighter.services + "upgradeweapon"+"-" + getRewardStock(game, "apprentice");
