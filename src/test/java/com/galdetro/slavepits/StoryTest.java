@@ -216,6 +216,31 @@ public class StoryTest {
     }
 
     @Test
+    void freeUpgradesRaisedOrDroppedInTheCampCostNothingAndKeepEachOther() throws Exception {
+        HashMap<String, String> save = saved("pits1", 1);
+        // "mend your gear" was chosen: both first upgrades are free, a second armor level costs 50
+        save.put("rewards", "none;0;facwor:0;facjus:0;upgrad");
+        save.put("profits", "300");
+        harness.run(() -> PropertiesReader.saveGame(save, 1, game.mail, game.key, game.debugMode));
+        PrepSetupScreen camp = loadCamp();
+        harness.clickStyle("servicesmenu");
+        harness.waitFor(() -> game.getScreen() instanceof ServicesMenuScreen, 10);
+        ServicesMenuScreen menu = (ServicesMenuScreen) harness.screen();
+        harness.click((Actor) GameHarness.field(menu, "upgradearmor"));
+        harness.click((Button) GameHarness.field(menu, "buyService"));
+        assertEquals(250, menu.profits);
+        harness.click((Button) GameHarness.field(menu, "cancelService"));
+        assertEquals(300, menu.profits);
+        // dropping the free weapon upgrade leaves the armor one
+        harness.click((Actor) GameHarness.field(menu, "upgradeweapon"));
+        harness.click((Button) GameHarness.field(menu, "cancelService"));
+        harness.click((Button) GameHarness.field(menu, "applyButton"));
+        harness.waitFor(() -> game.getScreen() == camp, 10);
+        assertEquals(300, camp.profits);
+        assertEquals("upgradearmor-1", camp.hostFighter.services);
+    }
+
+    @Test
     void eventChoiceByClickAndByDigitKeySetsUpTheNextFight() throws Exception {
         for (int option = 1; option <= 2; option++) {
             toMainMenu();
@@ -503,6 +528,10 @@ public class StoryTest {
         harness.waitFor(() -> game.getScreen() instanceof MessageScreen, 10);
         next();
         assertLore("lore.1");
+        // one press of skip ends the wait and the whole scroll of the text
+        LoreScreen lore = (LoreScreen) harness.screen();
+        harness.click(lore.skipButton);
+        harness.waitFor(() -> !lore.storyPane.hasActions(), 2);
         next();
         assertLore("lore.2");
         next();

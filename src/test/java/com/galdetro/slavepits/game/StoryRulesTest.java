@@ -6,11 +6,14 @@ import com.galdetro.slavepits.StoryTest;
 import com.galdetro.slavepits.screen.LoreScreen;
 import com.galdetro.slavepits.screen.MessageScreen;
 import com.galdetro.slavepits.util.PropertiesReader;
+import com.galdetro.slavepits.util.StringList;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -147,6 +150,46 @@ class StoryRulesTest {
                 Story.advancePlayer(game, 8000, 10000, 0, 0, "zola");
                 assertEquals("none;0;facwor:10;facjus:0", slot().get("rewards"));
                 assertEquals(10, Story.getFactionValue(game, "facwor"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    void skippingTheAssassinsFightShowsTheNextDay() throws Exception {
+        harness.run(() -> {
+            try {
+                // the caravan's fight 15 follows the assassin's offer; its second option skips the fight
+                load("caravan15");
+                game.saveGame.put("events", StringList.set(StringList.create(game.saveGame.get("events"), ","), 14, "assassin1", ",").toString());
+                Story.getNextScreen(game, "event", "2");
+                assertEquals("16", slot().get("fight"));
+                assertInstanceOf(MessageScreen.class, game.getScreen());
+                assertEquals(PropertiesReader.getMessage(game.gameMessages, "game.settings.day") + " 29", GameHarness.field(game.getScreen(), "message"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    void theColiseumHasThreeCullingOpponentsTheFirstDrawnFromTheFirstHouses() throws Exception {
+        harness.run(() -> {
+            try {
+                boolean reordered = false;
+                for (int i = 0; i < 40; i++) {
+                    load("caravan15");
+                    game.saveGame.put("phase", "coliseum");
+                    Story.generateChapter(game);
+                    String[] culling = game.saveGame.get("culling").split("#", -1);
+                    assertEquals(3, culling.length, game.saveGame.get("culling"));
+                    assertTrue(List.of("tara", "boris", "scala").contains(culling[0]), culling[0]);
+                    assertEquals(3, new HashSet<>(List.of(culling)).size(), game.saveGame.get("culling"));
+                    // the second culling opponent comes from houses 4-5 unless the order was changed
+                    reordered |= List.of("ayla", "min", "lea").contains(culling[1]);
+                }
+                assertTrue(reordered);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -198,13 +198,17 @@ class PracticeDuelTest {
         h.click(aiMenu);
         h.waitFor(() -> h.screen() instanceof AIMenuScreen, 10);
         // defend by dodging, drop the first attack rule, add "attack while own stamina is below 100%"
+        // and "attack while the other bleeds"
         AIMenuScreen ai = (AIMenuScreen) h.screen();
         h.choose(box(ai, "defenseParam1Select"), h.text("common.dodge"));
         h.clickStyle("remove");
         h.clickStyle("add");
+        h.choose(box(ai, "attackParam1Select"), h.text("common.debuff"));
+        h.choose(box(ai, "attackParam2Select"), h.text("common.debuff.bleed"));
+        h.clickStyle("add");
         h.clickStyle("ok");
         h.waitFor(() -> h.screen() == setup, 10);
-        assertEquals("dodge:50#attack:stamin:other:less:20;attack:pressu:any:less:40;attack:debuff:any:any:100;attack:stamin:own:less:100#use:life:own:less:50;use:pressu:any:less:40", setup.hostAIbehavior);
+        assertEquals("dodge:50#attack:stamin:other:less:20;attack:pressu:any:less:40;attack:debuff:any:any:100;attack:stamin:own:less:100;attack:debuff:bleed:any:100#use:life:own:less:50;use:pressu:any:less:40", setup.hostAIbehavior);
         h.click(setup.hostAI);
         CombatScreen combat = startFight(setup);
         AI hostAI = (AI) GameHarness.field(combat, "hostAI");
