@@ -375,7 +375,7 @@ public class TournamentEventScreen extends BaseScreen {
                 return true;            	
             }
 
-        } else if (keycode >= Input.Keys.NUM_0 || keycode <= Input.Keys.NUM_9) {
+        } else if (keycode >= Input.Keys.NUM_0 && keycode <= Input.Keys.NUM_9) {
 
         	// In libgdx NUM_0 has keycode 7, so keycode-7 turns a digit key into its option
         	// number, e.g. NUM_3 selects option 3. Only keys present in availableOptions act.
