@@ -302,7 +302,7 @@ public class ColiseumScreen extends BaseScreen {
     }
 
     public boolean keyDown(int keycode) {
-        if (keycode == 131 || keycode == Input.Keys.BACK) {
+        if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
             game.manager.get(game.getOverridenAsset("sound/ambientcoliseumCrowd.ogg"),
                     Sound.class).stop();
             game.mainMenuScreen = new MainMenuScreen(game);

@@ -2818,9 +2818,9 @@ public class CombatScreen extends BaseScreen
             return (true);
         }
         // Debug shortcuts, only for the developer account
-        if (keycode == 250 && game.mail.equalsIgnoreCase("dev@studio.example")) {
+        if (keycode == Input.Keys.F7 && game.mail.equalsIgnoreCase("dev@studio.example")) {
             clientFighter.life = 0;
-        } else if (keycode == 246 && game.mail.equalsIgnoreCase("dev@studio.example")) {
+        } else if (keycode == Input.Keys.F3 && game.mail.equalsIgnoreCase("dev@studio.example")) {
             slomo = !slomo;
         } else if (keycode == Input.Keys.valueOf(game.nextkey)) {
             if (nextButton != null && nextButton.isVisible()) {

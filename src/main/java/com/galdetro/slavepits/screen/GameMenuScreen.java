@@ -287,8 +287,8 @@ public class GameMenuScreen extends BaseScreen {
     @Override
     public boolean keyDown(int i) 
     {
-        // raw keycode 244 opens the lexicon
-        if (i==244){
+        // F1 opens the lexicon
+        if (i==Input.Keys.F1){
             game.lexiconScreen = new LexiconScreen(game, game.gameMenuScreen);
             game.setScreen(game.lexiconScreen);
         }else if (i==Input.Keys.valueOf(game.nextkey) && resumeButton != null && resumeButton.isVisible()){

@@ -324,15 +324,15 @@ public class LoreScreen extends BaseScreen {
 				return true;
 			}
 
-		} else if (keycode >= 7 && keycode <= 16) {
+		} else if (keycode >= Input.Keys.NUM_0 && keycode <= Input.Keys.NUM_9) {
 			// check for number key options
-			if (availableOptions.get(keycode-7) != null) {
-				// Keys.NUM_0 to NUM_9 are codes 7 to 16, so keycode-7 is the digit pressed.
+			if (availableOptions.get(keycode-Input.Keys.NUM_0) != null) {
+				// Keys.NUM_0 to NUM_9 are consecutive, so keycode-NUM_0 is the digit pressed.
 				// availableOptions starts at option 1, so key 1 picks option 1, and a digit with
 				// no entry falls through to return false.
 				InputEvent event = new InputEvent();
 				event.setType(InputEvent.Type.touchUp);
-				availableOptions.get(keycode-7).fire(event);
+				availableOptions.get(keycode-Input.Keys.NUM_0).fire(event);
 				return true;
 			}
 		}

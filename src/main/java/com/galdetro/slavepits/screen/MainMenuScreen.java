@@ -1,6 +1,7 @@
 package com.galdetro.slavepits.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
@@ -456,11 +457,11 @@ public class MainMenuScreen extends BaseScreen {
 	}
 
 	public boolean keyDown(int keycode) {
-		if (keycode == 244) {
+		if (keycode == Input.Keys.F1) {
 			//open the lexicon
 			game.lexiconScreen = new LexiconScreen(game, game.mainMenuScreen);
 			game.setScreen(game.lexiconScreen);
-		} else if (keycode == 253) {
+		} else if (keycode == Input.Keys.F10) {
 			//reload and save again the achievements and all save slots
 			game.achievements = PropertiesReader.loadAchievements(game.mail, game.key, true);
 			PropertiesReader.saveAchievements(game.achievements, game.mail, game.key, true);

@@ -705,8 +705,8 @@ public class OptionsMenuScreen extends BaseScreen {
 	 */
 	@Override
 	public boolean keyDown(int keycode) {
-		// Keycode 131, BACK and MENU leave the screen the same way Exit does, without saving.
-		if (keycode == 131 || keycode == Input.Keys.BACK || keycode == Input.Keys.MENU) {
+		// ESCAPE, BACK and MENU leave the screen the same way Exit does, without saving.
+		if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK || keycode == Input.Keys.MENU) {
 			// Back to game menu or main menu
 			if (inGame) {
 				game.setScreen(game.gameMenuScreen);
@@ -719,8 +719,8 @@ public class OptionsMenuScreen extends BaseScreen {
 		}
 
 		// Listening for key actions
-		if (keycode != 253 && !(keycode >= Input.Keys.NUM_0 && keycode <= Input.Keys.NUM_9) && listenKeyLabel != null) {
-			// This check runs even after a back key has switched screens. Keycode 253 and the
+		if (keycode != Input.Keys.F10 && !(keycode >= Input.Keys.NUM_0 && keycode <= Input.Keys.NUM_9) && listenKeyLabel != null) {
+			// This check runs even after a back key has switched screens. F10 and the
 			// digit keys 0-9 are never accepted as bindings, so the label keeps waiting. The label
 			// shows the key name, and that name is what saveSettings stores.
 			listenKeyLabel.setText(Input.Keys.toString(keycode));

@@ -377,12 +377,12 @@ public class TournamentEventScreen extends BaseScreen {
 
         } else if (keycode >= Input.Keys.NUM_0 && keycode <= Input.Keys.NUM_9) {
 
-        	// In libgdx NUM_0 has keycode 7, so keycode-7 turns a digit key into its option
+        	// NUM_0 to NUM_9 are consecutive, so keycode-NUM_0 turns a digit key into its option
         	// number, e.g. NUM_3 selects option 3. Only keys present in availableOptions act.
-        	if (availableOptions.get(keycode-7) != null) {
+        	if (availableOptions.get(keycode-Input.Keys.NUM_0) != null) {
                 InputEvent event = new InputEvent();
                 event.setType(InputEvent.Type.touchUp);
-                availableOptions.get(keycode-7).fire(event);
+                availableOptions.get(keycode-Input.Keys.NUM_0).fire(event);
                 return true; 
         	}
         	

@@ -1011,13 +1011,13 @@ public class TournamentGameScreen extends BaseScreen {
 	@Override
 	public boolean keyDown (int keycode) {
 			  
-		// Key codes listed here open the game menu. 244 opens the lexicon instead.
-		if(keycode==131||keycode==4||keycode==82){
+		// Escape, Back and Menu open the game menu. F1 opens the lexicon instead.
+		if(keycode==Input.Keys.ESCAPE||keycode==Input.Keys.BACK||keycode==Input.Keys.MENU){
 			// Call the game menu screen.
 			game.gameMenuScreen = new GameMenuScreen (game, this);
 			game.setScreen(game.gameMenuScreen);
 		}
-		else if (keycode == 244) {
+		else if (keycode == Input.Keys.F1) {
 			// Call the lexicon screen.
 			game.lexiconScreen = new LexiconScreen (game, game.tournamentGameScreen);
 			game.setScreen(game.lexiconScreen);
