@@ -1563,8 +1563,6 @@ public class Tournament {
                                             addedProfits += 100;
                                         } else if (rolledDice < 67) {
                                             addedProfits += 30;
-                                        } else {
-                                            addedProfits += 0;
                                         }
                                     }
                                     game.saveGame.put("profits", ""+(Integer.parseInt(game.saveGame.get("profits"))+addedProfits));

@@ -29,7 +29,6 @@ public class NetworkPort {
     DatagramSocket appSocket;
 
     byte[] receiveData = new byte[1024];
-    byte[] sendData = new byte[1024];
 
     public String state = "none";
     public String serverName;
@@ -56,7 +55,6 @@ public class NetworkPort {
             // only the host of a direct game listens on the known port; every other side takes a free one
             appSocket = new DatagramSocket(game.gameMode.equalsIgnoreCase("server") && validateIP(destIP) ? gamePort : 0);
             receiveData = new byte[1024];
-            sendData = new byte[1024];
 
             // start the thread for listening to port
             networkSocket = new NetworkSocket();
