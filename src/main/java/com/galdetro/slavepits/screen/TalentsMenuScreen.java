@@ -916,9 +916,9 @@ public class TalentsMenuScreen extends BaseScreen
     	if (realTalent.contains(":"))
     		realTalent = realTalent.substring(0, realTalent.indexOf(":"));
     	fighter.talents.remove(realTalent);
-    	fighter.reputation -= Integer.parseInt(reputationCost);
-    	// Refunds into profits with the same discount that canPayTalent charged, so buying and
-    	// then selling a talent leaves profits unchanged.
+    	// Takes back from reputation, and refunds into profits, what canPayTalent charged, with
+    	// the same discount, so buying and then selling a talent leaves both unchanged.
+    	fighter.reputation -= Integer.parseInt(reputationCost) * ((game.gameMode.equalsIgnoreCase("tournament") && game.saveGame.get("rewards").contains("legkil")) ? 100 - Tournament.getRewardStock(game, "legkil") : 100) / 100;
     	if (game.gameMode.equalsIgnoreCase("tournament"))
 			profits += Integer.parseInt(reputationCost) * ((game.saveGame.get("rewards").contains("legkil")) ? 100 - Tournament.getRewardStock(game, "legkil") : 100) / 100;
     }

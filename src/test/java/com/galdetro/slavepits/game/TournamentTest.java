@@ -255,11 +255,17 @@ class TournamentTest {
         assertEquals("158", slot.get("profits"));
         assertTrue(slot.get("rewards").contains(";helmet:1"), slot.get("rewards"));
 
-        shop("master", "", () -> {
+        shop("master", "rewards=master;1;net:1;legkil:25\n", () -> {
             TalentsMenuScreen master = (TalentsMenuScreen) harness.screen();
             int before = master.profits;
+            int reputation = master.fighter.reputation;
+            // a talent bought at the discount and dropped again gives back what it cost
+            harness.click(param("talent", "10"));
+            harness.click(param("talent", "10"));
+            assertEquals(before, master.profits);
+            assertEquals(reputation, master.fighter.reputation);
             harness.click(param("talent", "3:1"));
-            assertEquals(before - 100, master.profits);
+            assertEquals(before - 75, master.profits);
         });
         assertTrue(slot().get("fighter").matches(".*;(3:1,|.*,3:1[,;]).*"), slot().get("fighter"));
 
