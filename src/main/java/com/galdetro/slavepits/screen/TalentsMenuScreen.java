@@ -398,6 +398,8 @@ public class TalentsMenuScreen extends BaseScreen
 							game.saveGame.put("store", ""+profits / 100);
 					}
 					game.setScreen(previousScreen);
+					// Switched before it is disposed, so the released frame buffer is never drawn.
+					dispose();
 				}
 			});
 			applyButton.setWidth(UIHelpers.calcHeightProportion(game, 8f, 8f));
@@ -421,6 +423,7 @@ public class TalentsMenuScreen extends BaseScreen
 			{
 				// Leaves the previous screen untouched, which discards every change made here.
 				game.setScreen(previousScreen);
+				dispose();
 			}
 		});
 		exitButton.setWidth(UIHelpers.calcHeightProportion(game, 8f, 8f));
@@ -535,6 +538,7 @@ public class TalentsMenuScreen extends BaseScreen
     {
     	UIHelpers.portraitModeFixBackgroundDispose(game, game.getOverridenAsset("data/backgrounds/talentsbackground.png"));
     	UIHelpers.portraitModeFixBackgroundDispose(game, game.getOverridenAsset("data/backgrounds/talentslevelsbackground.png"));
+    	frameBufferLights.dispose();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.galdetro.slavepits.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.math.Vector2;
@@ -142,6 +143,8 @@ class PracticeDuelTest {
         assertEquals(3, (int) setup.hostFighter.talents.get("1"));
         assertEquals(2, (int) setup.hostFighter.talents.get("2"));
         assertEquals("850 / 900", setup.reputationP1.getText().toString());
+        // the screen left releases its light mask
+        assertEquals(0, ((FrameBuffer) GameHarness.field(talents, "frameBufferLights")).getColorBufferTexture().getTextureObjectHandle());
     }
 
     @Test
