@@ -78,7 +78,7 @@ public class AI {
       if ((npc.name.contains("boss1") && StringList.indexOf(currRewards, "fambo1", 0, ";") > 0) 
       || (npc.name.contains("boss2") && StringList.indexOf(currRewards, "fambo2", 0, ";") > 0) 
       || (npc.name.contains("boss3") && StringList.indexOf(currRewards, "fambo3", 0, ";") > 0) 
-      || StringList.indexOf(currRewards, "infbos", 0, ";") > 0) {
+      || Tournament.getRewardStock(this.game, "infbos") > 0) {
         // A 10% cut with integer division: 85 becomes 76. The else-if keeps the info service from
         // stacking with a boss reward.
         reactionChance = reactionChance * 9 / 10;

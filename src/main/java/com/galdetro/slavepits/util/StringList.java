@@ -260,27 +260,26 @@ public class StringList {
 		if (stringList == null || stringList.toString().equals("")) {
 			return result;
 		} else {			
-			//search delim+value+delim in the middle
+			//search delim+value+delim in the middle, with a delimiter put before the list so the
+			//first item is found too, and before the others. The match offset in "-a-b-c" is the
+			//item's own offset in "a-b-c": "-b-" found at 2 gives 2.
 			StringBuilder searchElement = new StringBuilder().append(delimiter).append(element).append(delimiter);
-			result = stringList.indexOf(searchElement.toString(),fromIndex);
+			result = new StringBuilder(delimiter).append(stringList).indexOf(searchElement.toString(),fromIndex);
 			if (result < 0) {				
 				//search delim+value in last
 				searchElement = new StringBuilder().append(delimiter).append(element);
-				result = stringList.indexOf(searchElement.toString(),fromIndex);
-				// A match of delimiter+item only counts if it lies at or after the last delimiter,
-				// meaning it is the final item.
+				result = stringList.indexOf(searchElement.toString(),Math.max(fromIndex, stringList.length() - searchElement.length()));
+				// A match of delimiter+item only counts if it ends the list, meaning it is the
+				// final item.
 				result = (result >= stringList.lastIndexOf(delimiter) ? result :  -1);
 				if (result < 0) {
-					result = stringList.indexOf(element, fromIndex);
-					// The last fallback accepts only a match at offset 0, which is the first item.
+					result = new StringBuilder(stringList).append(delimiter).indexOf(element + delimiter, fromIndex);
+					// The last fallback accepts only a match at offset 0, which is a list of this
+					// one item.
 					result = (result == 0 ? result:-1);					
 				} else {
 					result += delimiter.length();
 				}
-			} else {
-				// Skip the leading delimiter so the offset points at the item text. "-b-" found at
-				// 1 in "a-b-c" gives 2.
-				result += delimiter.length();
 			}
 		}
 		return result;
@@ -299,16 +298,18 @@ public class StringList {
 		if (stringList == null || stringList.toString().equals("")) {
 			return result;
 		} else {
-			//search delim+value+delim in the middle
+			//search delim+value+delim in the middle, with a delimiter put after the list so the
+			//last item is found too, and before the others
 			StringBuilder searchElement = new StringBuilder().append(delimiter).append(element).append(delimiter);
-			result = stringList.lastIndexOf(searchElement.toString());
+			result = new StringBuilder(stringList).append(delimiter).lastIndexOf(searchElement.toString());
 			if (result < 0) {				
 				//search delim+value in last
 				searchElement = new StringBuilder().append(delimiter).append(element);
-				result = stringList.lastIndexOf(searchElement.toString());
+				result = stringList.indexOf(searchElement.toString(), stringList.length() - searchElement.length());
 				result = (result >= stringList.lastIndexOf(delimiter) ? result: -1);
 				if (result < 0) {
-					result = stringList.lastIndexOf(element);
+					//search value+delim in first
+					result = new StringBuilder(stringList).append(delimiter).indexOf(element + delimiter);
 					result = (result == 0 ? result : -1);					
 				} else {
 					result += delimiter.length();

@@ -383,6 +383,13 @@ class CombatRulesTest {
             client.stamina = 600;
             assertTrue(ai.act(0.016f));
             assertEquals("surge default", ai.action + " " + ai.option);
+
+            // in a tournament, the boss information a quest gave slows it by a tenth, wherever
+            // its stock stands among the rewards
+            int chance = new AI(game, client, host, 0, "normal").reactionChance;
+            game.gameMode = "tournament";
+            game.saveGame.put("rewards", "trainer;1;infbos:5;net:1");
+            assertEquals(chance * 9 / 10, new AI(game, client, host, 0, "normal").reactionChance);
             return null;
         });
     }
