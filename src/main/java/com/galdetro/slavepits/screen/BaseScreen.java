@@ -182,13 +182,14 @@ public class BaseScreen implements Screen, InputProcessor
         // matched without case. Any other mode only brings the overlay to the front.
         fadeOverlay.toFront();
         if (fadeMode.equalsIgnoreCase("in")) {
-            // "in" starts fully black and fades to clear. "out" starts clear and fades to black.
+            // "in" starts fully black and fades to clear. "out" starts clear and fades to black,
+            // where it stays.
             fadeOverlay.setColor(0,0,0,1);
             Action fading = Actions.sequence(Actions.show(), Actions.fadeOut(duration), Actions.delay(0.1f), Actions.hide());
             fadeOverlay.addAction(fading);
         } else if  (fadeMode.equalsIgnoreCase("out")) {
             fadeOverlay.setColor(0,0,0,0);
-            Action fading = Actions.sequence(Actions.show(), Actions.fadeIn(duration), Actions.delay(0.1f), Actions.hide());
+            Action fading = Actions.sequence(Actions.show(), Actions.fadeIn(duration));
             fadeOverlay.addAction(fading);
         }
     }
