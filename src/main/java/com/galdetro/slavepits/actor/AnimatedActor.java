@@ -53,12 +53,13 @@ public class AnimatedActor extends BaseActor {
     // METHODS
 
     /**
-    * Set the texture region used by the animation based on the first region found in the animation.
+    * Set the texture region used by the animation based on the first region found in the animation,
+    * keeping the actor's size.
     * @param a The Animation to be set
     */
     public void setAnimation(Animation<TextureRegion> a) {
         TextureRegion t = a.getKeyFrame(0);
-        setTexture(t.getTexture());
+        setTexture(t.getTexture(), getWidth(), getHeight());
         anim = a;
     }
 
