@@ -922,9 +922,13 @@ public class TalentsMenuScreen extends BaseScreen
     	fighter.talents.remove(realTalent);
     	// Takes back from reputation, and refunds into profits, what canPayTalent charged, with
     	// the same discount, so buying and then selling a talent leaves both unchanged.
-    	fighter.reputation -= Integer.parseInt(reputationCost) * ((game.gameMode.equalsIgnoreCase("tournament") && game.saveGame.get("rewards").contains("legkil")) ? 100 - Tournament.getRewardStock(game, "legkil") : 100) / 100;
+    	int refund = Integer.parseInt(reputationCost);
     	if (game.gameMode.equalsIgnoreCase("tournament"))
-			profits += Integer.parseInt(reputationCost) * ((game.saveGame.get("rewards").contains("legkil")) ? 100 - Tournament.getRewardStock(game, "legkil") : 100) / 100;
+    	{
+    		refund = refund * ((game.saveGame.get("rewards").contains("legkil")) ? 100 - Tournament.getRewardStock(game, "legkil") : 100) / 100;
+			profits += refund;
+    	}
+    	fighter.reputation -= refund;
     }
     
     private void removeTalentMaxDepth(String talent)

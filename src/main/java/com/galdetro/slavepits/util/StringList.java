@@ -303,17 +303,9 @@ public class StringList {
 			StringBuilder searchElement = new StringBuilder().append(delimiter).append(element).append(delimiter);
 			result = new StringBuilder(stringList).append(delimiter).lastIndexOf(searchElement.toString());
 			if (result < 0) {				
-				//search delim+value in last
-				searchElement = new StringBuilder().append(delimiter).append(element);
-				result = stringList.indexOf(searchElement.toString(), stringList.length() - searchElement.length());
-				result = (result >= stringList.lastIndexOf(delimiter) ? result: -1);
-				if (result < 0) {
-					//search value+delim in first
-					result = new StringBuilder(stringList).append(delimiter).indexOf(element + delimiter);
-					result = (result == 0 ? result : -1);					
-				} else {
-					result += delimiter.length();
-				}
+				//search value+delim in first
+				result = new StringBuilder(stringList).append(delimiter).indexOf(element + delimiter);
+				result = (result == 0 ? result : -1);					
 			} else {
 				result += delimiter.length();
 			}
